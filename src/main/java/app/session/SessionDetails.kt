@@ -1,0 +1,3 @@
+package app.session
+
+data class SessionDetails(val sessionId: String)

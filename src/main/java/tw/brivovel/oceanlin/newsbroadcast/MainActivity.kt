@@ -1,0 +1,51 @@
+package tw.brivovel.oceanlin.newsbroadcast
+
+import f1.a_2
+import helper.MyProgressDialog
+import vd.l_2
+import wd.c_2
+
+class MainActivity : l_2() {
+
+    override fun j(flutterEngine: c_2) {
+        val delegate = S
+        if (delegate == null || !delegate.r0.g) {
+            j9.d_2.L(flutterEngine)
+        }
+        flutterEngine.d.a(xg.b_2())
+        fe.q_2(flutterEngine.c.e, "com.newsbroadcast/native")
+            .b(r0.c_2(this, 26))
+    }
+
+    val progressDialog = q9.b_2.M(ke.d_2(7)) // 只啟動一次
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+
+        // @JvmStatic makes this a static method of MainActivity, so Java code calls it without
+        // going through Companion.
+        @JvmStatic
+        fun setProgressVisible(activity: MainActivity, status: Boolean) {
+            if (status) {
+                // Both branches cast the progressDialog value to MyProgressDialog; a value of any
+                // other type throws ClassCastException.
+                val dialog = activity.progressDialog.value as MyProgressDialog
+                val fm = activity.n()
+                with(dialog) {
+                    D0 = false
+                    E0 = true
+                    a_2(fm).apply {
+                        o = true
+                        e(0, dialog, "MyProgressDialog")
+                        d(false)
+                    }
+                }
+            } else {
+                with(activity.progressDialog.value as MyProgressDialog) {
+                    animator.pause()
+                    U(false, false)
+                }
+            }
+        }
+    }
+}

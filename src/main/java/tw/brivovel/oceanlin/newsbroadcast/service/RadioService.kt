@@ -1,0 +1,408 @@
+package tw.brivovel.oceanlin.newsbroadcast.service
+
+import app.gif.r_2
+import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.bluetooth.BluetoothDevice
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.IBinder
+import android.speech.tts.TextToSpeech
+import android.support.v4.media.session.q_2
+import android.telephony.TelephonyManager
+import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
+import b0.m_2
+import app.buffer.s_2
+import ee.a_2
+import helper.TtsInitListener
+import j2.h_2
+import java.lang.ref.WeakReference
+import kotlin.math.max
+import kotlin.math.min
+import n2.l_2
+import o1.f0_2
+import o1.i0_2
+import o1.x_2
+import app.radio.ActionReceiver
+import app.radio.AudioFocusHelper
+import playback.TtsLoadErrorPolicy
+import tw.brivovel.oceanlin.newsbroadcast.MainActivity
+import tw.brivovel.oceanlin.newsbroadcast.R
+import app.util.MiscUtils
+import v1.y_2
+import y1.e_2
+import z1.k_2
+
+@SuppressLint("UnsafeOptInUsageError")
+class RadioService : Service(), i0_2 {
+    companion object Companion {
+        var stopRequested = false
+        // ---- Notification flags for all android versions
+        @SuppressLint("UnspecifiedImmutableFlag")
+        val pendingIntentFlags = when {
+            // From Android 12 (S) every PendingIntent must state its mutability or creation
+            // throws; older versions use FLAG_UPDATE_CURRENT so a reused PendingIntent takes the
+            // new extras.
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_IMMUTABLE
+            else -> PendingIntent.FLAG_UPDATE_CURRENT
+        }
+        /**
+         * Kept in the companion so the selected station outlives a single service instance;
+         * startPlayback clamps it before use.
+         */
+        var currentIndex: Int = 0
+    }
+
+    override fun B(isPlaying: Boolean) {
+        stopRequested = isPlaying
+        // While playing, the service is promoted to foreground with the player notification and
+        // any speech is stopped so it does not talk over the stream.
+        if (isPlaying) {
+            playingNotification?.let { notification ->
+                MiscUtils.startForegroundCompat(this, notification.b())
+            }
+            (ttsHolder?.c as TextToSpeech?)?.stop()
+        }
+    }
+
+    override fun h(playbackState: Int) {
+        // State 2 shows the loading notification and announces loading; QUEUE_FLUSH drops any
+        // utterance still queued.
+        if (playbackState == 2) {
+            loadingNotification?.let { notification ->
+                MiscUtils.startForegroundCompat(this, notification.b())
+            }
+            ttsHolder?.let {
+                (it.c as TextToSpeech?)?.stop()
+                (it.c as TextToSpeech?)?.speak("電台加載中請稍候", TextToSpeech.QUEUE_FLUSH, null, null)
+            }
+        }
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        // Started-only service: binding is refused.
+        return null
+    }
+
+    override fun onCreate() {
+        super.onCreate() //執行原本 Service 類別中的 onCreate 方法
+        // Titles and URLs are read by the same index, so both arrays must have the same length and
+        // order.
+        mRadioURLs = resources.getStringArray(R.array.radio_urls)
+        mRadioTitles = resources.getStringArray(R.array.radio_titles)
+        // Instantiate notification builder and set intents
+        (getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.let { notificationManager ->
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channelLoading = NotificationChannel(
+                    "ChannelLoading",
+                    "電台讀取",
+                    NotificationManager.IMPORTANCE_HIGH
+                ).apply {
+                    description = "讀取中"
+                    enableLights(true)
+                    enableVibration(false)
+                }
+                notificationManager.createNotificationChannel(channelLoading)
+
+                val channelPlayer = NotificationChannel(
+                    "ChannelPlayer",
+                    "電台控制",
+                    NotificationManager.IMPORTANCE_HIGH
+                ).apply {
+                    description = "警廣電台"
+                    enableLights(true)
+                    enableVibration(false)
+                }
+                notificationManager.createNotificationChannel(channelPlayer)
+            }
+
+            val largeIconBitmap =
+                BitmapFactory.decodeResource(resources, 2131230849)
+
+            // Build the pending intents that broadcast the play, pause and stop actions.
+
+            val playIntent = Intent("tw.brivovel.oceanlin.newsbroadcast.radio.PLAY").setPackage(packageName)
+            // setPackage keeps these broadcasts inside this app. All three share request code 0
+            // but stay distinct PendingIntents because their actions differ.
+            val playPendingIntent = PendingIntent.getBroadcast(this, 0, playIntent, pendingIntentFlags)
+
+            val pauseIntent = Intent("tw.brivovel.oceanlin.newsbroadcast.radio.PAUSE").setPackage(packageName)
+            val pausePendingIntent = PendingIntent.getBroadcast(this, 0, pauseIntent, pendingIntentFlags)
+
+            val stopIntent = Intent("tw.brivovel.oceanlin.newsbroadcast.radio.STOP").setPackage(packageName)
+            val stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, pendingIntentFlags)
+
+            // Build a pending intent that starts the MainActivity.
+            val mainActivityFlags =
+                Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            // SINGLE_TOP with CLEAR_TOP returns to an existing MainActivity instead of stacking a
+            // new one.
+            val launchActivity = Intent(this, MainActivity::class.java).apply {
+                addFlags(mainActivityFlags)
+            }
+            val pendingLaunchActivity = PendingIntent.getActivity(this, 0, launchActivity, pendingIntentFlags)
+
+            loadingNotification = m_2(this, "ChannelLoading").apply {
+                G.icon = 2131230848
+                f(largeIconBitmap)
+                e = m_2.c("廣播電臺")
+                f = m_2.c("讀取中...")
+                G.tickerText = m_2.c("開啟廣播")
+                l = false
+                a(
+                    R.mipmap.ic_not_interested_teal_300_24dp,
+                    "結束",
+                    stopPendingIntent
+                )
+                p = 100
+                q = 0
+                r = true
+                G.defaults = -1
+                G.flags = G.flags or 1
+            }
+
+
+            val mediaSession = q_2(
+                this, ComponentName(this, "android.intent.action.MEDIA_BUTTON")
+            )
+            val sessionToken = (mediaSession.b as android.support.v4.media.session.l_2).b
+            val styleWithMediaSession = n1.c_2().apply {
+                f = sessionToken
+                e = intArrayOf(0, 1, 2)
+            }
+
+            // Build the notification shown while playing
+            playingNotification = m_2(this, "ChannelPlayer").apply {
+                f = m_2.c("廣播電臺(${mRadioTitles[currentIndex]})")
+                e = m_2.c("播放中")
+                g(null)
+                G.icon = R.mipmap.ic_notification_radio
+                f(largeIconBitmap)
+                a(
+                    R.mipmap.ic_play_circle_outline_teal_300_24dp,
+                    "播放",
+                    playPendingIntent
+                )
+                a(
+                    R.mipmap.ic_pause_circle_outline_teal_300_24dp,
+                    "暫停",
+                    pausePendingIntent
+                )
+                a(
+                    R.mipmap.ic_not_interested_teal_300_24dp,
+                    "結束",
+                    stopPendingIntent
+                )
+                g = pendingLaunchActivity
+
+                h(styleWithMediaSession)
+                v = true
+                w = true
+                l = false
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        headsetReceiver?.let {
+            try {
+                unregisterReceiver(it) //取消註冊 BroadcastReceiver
+            } catch (e: IllegalArgumentException) {
+                // 處理已取消註冊的 Receiver，避免崩潰
+            }
+        }
+        // The engine is stopped before shutdown, then the holder drops both the engine and the
+        // context reference.
+        ttsHolder?.let {
+            (it.c as TextToSpeech?)?.stop()
+            (it.c as TextToSpeech?)?.shutdown()
+            it.c = null
+            (it.b as WeakReference<*>?)?.clear()
+            it.b = null
+        }
+        ttsHolder = null
+        mPlayer?.Q()
+        mPlayer = null
+        headsetReceiver = null
+        // STOP_FOREGROUND_REMOVE also takes down whichever notification was last shown.
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Every start command tears down any current player and starts again at currentIndex.
+        startPlayback()
+        mediaControl = AudioFocusHelper(this)
+        // START_NOT_STICKY: if the process is killed, the service is not restarted until it is
+        // started again.
+        return START_NOT_STICKY
+    }
+
+    /**
+     * Receives the notification's play, pause and stop actions,
+     * Bluetooth disconnections and phone state changes.
+     */
+    var headsetReceiver: ActionReceiver? = null
+    lateinit var mRadioTitles: Array<String>
+    lateinit var mRadioURLs: Array<String>
+    var mediaControl: AudioFocusHelper? = null
+    var loadingNotification: m_2? = null
+    var playingNotification: m_2? = null
+    var ttsHolder: r_2? = null
+    var mPlayer: y_2? = null
+
+    fun startPlayback() {
+        try {
+            // The old player is released before a new one is built, so the previous stream stops
+            // before the next starts.
+            mPlayer?.let {
+                it.Q()
+                mPlayer?.M()
+                mPlayer = null
+            }
+
+            // 創建播放器
+            val builder = v1.l_2(this)
+            r1.a_2.i(!builder.r)
+            builder.r = true
+            mPlayer = y_2(builder)
+
+            // 確保 currentIndex 在合法範圍內
+            currentIndex = max(currentIndex, 0)
+            currentIndex = min(currentIndex, mRadioTitles.size - 1)
+
+            loadingNotification?.d(
+                String.format(
+                    "廣播電臺(%s)",
+                    mRadioTitles[currentIndex]
+                )
+            )
+            loadingNotification?.b()?.let { MiscUtils.startForegroundCompat(this, it) }
+
+            // Indices 10 to 12 only log and start no stream; below 9 the URL is played as HLS, and
+            // 9 or 13 and up as a progressive stream.
+            when (currentIndex) {
+                10, 11, 12 -> MiscUtils.logFormatted("已移除中廣")
+                else -> if (currentIndex < 9) playHls() else playProgressive()
+            }
+
+            // The receiver is registered on every call; headsetReceiver keeps only the newest,
+            // which is the one onDestroy unregisters.
+            val receiver = ActionReceiver(this, this@RadioService)
+            headsetReceiver = receiver
+            val headsetFilter = IntentFilter().apply {
+                addAction("tw.brivovel.oceanlin.newsbroadcast.radio.PLAY")
+                addAction("tw.brivovel.oceanlin.newsbroadcast.radio.PAUSE")
+                addAction("tw.brivovel.oceanlin.newsbroadcast.radio.STOP")
+                // Bluetooth connection / disconnection
+                addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                // Local phone call
+                addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            }
+            c0.c_2.c(this, receiver, headsetFilter)
+        } catch (e: Exception) {
+            // Any failure drops foreground state and its notification; the service itself keeps
+            // running.
+            stopForeground(STOP_FOREGROUND_REMOVE)
+        }
+    }
+
+    fun playProgressive() {
+        val dataSourceFactory = a_2()
+        val mediaItem = x_2.a(Uri.parse(mRadioURLs[currentIndex]))
+        val extractorFactory = s_2(l_2(), 6)
+        val errorPolicy = h_2(0) // 設置自定義錯誤處理
+        val mediaSource =
+            f2.i0_2(mediaItem, dataSourceFactory, extractorFactory, e_2.a, errorPolicy)
+
+        // ExoPlayer media source is then initialized with the audio uri and prepared for playback
+        mPlayer?.apply {
+            O(mediaSource)
+            H.a(this@RadioService)
+            L()
+            V()
+            S(1, true)
+        }
+    }
+
+    fun playHls() {
+        // Produces DataSource instances through which media data is loaded.
+        val dataSourceFactory = a_2()
+        dataSourceFactory.c = true
+        // The holder keeps only a weak reference to the application context; the engine is created
+        // only while that context is still reachable.
+        val weakContext = WeakReference<Context>(applicationContext)
+        val holder = r_2(13)
+        holder.b = weakContext
+        if ((holder.c as TextToSpeech?) == null) {
+            val context = weakContext.get()
+            if (context != null) {
+                holder.c = TextToSpeech(context, TtsInitListener(holder, context))
+            }
+        }
+        // The playback callbacks and onDestroy reach the engine through ttsHolder, so it must
+        // point at the holder built here.
+        ttsHolder = holder
+
+        val factory = `HlsMediaSource$Factory`(dataSourceFactory)
+        factory.h = TtsLoadErrorPolicy(holder) // 設置自定義錯誤處理
+        val mediaItem = x_2.a(Uri.parse(mRadioURLs[currentIndex]))
+        val localConfiguration = mediaItem.b
+        if (factory.b == null) {
+            val defaultExtractorFactory = z1.b_2()
+            defaultExtractorFactory.a_3 = jb.l_2(2)
+            factory.b = defaultExtractorFactory
+        }
+        val extractorFactory = factory.b
+        extractorFactory.b = factory.c
+        val streamKeys = localConfiguration.c
+        val playlistParserFactory: a2.u_2 =
+            if (streamKeys.isNotEmpty()) r_2(1, factory.d, streamKeys) else factory.d
+        val errorPolicy = factory.h
+        val hlsDataSourceFactory = factory.a
+        val playlistTracker = a2.d_2(hlsDataSourceFactory, errorPolicy, playlistParserFactory)
+        val mediaSource = k_2(
+            mediaItem,
+            hlsDataSourceFactory,
+            extractorFactory,
+            factory.f,
+            e_2.a,
+            errorPolicy,
+            playlistTracker,
+            factory.k,
+            factory.i,
+            factory.j
+        )
+
+        // ExoPlayer media source is then initialized with the audio uri and prepared for playback
+        mPlayer?.apply {
+            O(mediaSource)
+            H.a(this@RadioService)
+            L()
+            V()
+            S(1, true)
+        }
+    }
+
+    override fun m(error: f0_2) {
+        when (error.a) {
+            // Only error code 1002 triggers a restart, and only while a player exists; every other
+            // error is ignored.
+            1002 -> {
+                mPlayer?.let {
+                    // startPlayback rebuilds the player and re-registers the receiver at the same
+                    // station.
+                    startPlayback()
+                }
+            }
+        }
+    }
+}

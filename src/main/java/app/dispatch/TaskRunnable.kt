@@ -56,7 +56,7 @@ import reporting.CrashCore
 import reporting.ReportController
 import results.ResultCallback
 import sender.ReportQueue
-import sound.AudioManagerHolder
+import app.platform.PlatformCompat
 import source.PeriodId
 import source.ProgressiveSource
 import state.StateHolder
@@ -74,7 +74,7 @@ import triggers.Trigger
 import uploads.UploadRequest
 import util.Consumer
 import util.HandlerWrapper
-import util.Signal
+import app.util.BlockingCondition
 import util.ValueNotifier
 import workers.WorkerPool
 
@@ -360,11 +360,11 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
       }
       26 -> {
         val context = target as Context // Captured value
-        val futureManager = argument as Signal // Captured value
+        val futureManager = argument as BlockingCondition // Captured value
 
         // The shared AudioManager is stored before the signal opens, so anything waiting on it
         // finds it set.
-        AudioManagerHolder.audioManager = context.getSystemService("audio") as AudioManager
+        PlatformCompat.cachedAudioManager = context.getSystemService("audio") as AudioManager
         futureManager.open()
       }
       27 -> {

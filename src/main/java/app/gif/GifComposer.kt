@@ -87,7 +87,7 @@ public class GifComposer(): Initializer {
             error("無法連線")
         val sending = Sender()
         MjpegInputStream(stream)
-        MiscUtils.log("GIF onStart")
+        MiscUtils.logFormatted("GIF onStart")
         val mjpegInputStream = MjpegInputStream(stream)
         val ts = System.currentTimeMillis()
         var errorEnd = 0
@@ -95,12 +95,12 @@ public class GifComposer(): Initializer {
         var counter = 0
         // Collect at most 70 frames within 15 seconds, stopping after more than 5 failed reads in a row
         while (bitmaps.size < 70 && System.currentTimeMillis() - ts < 15000 && errorEnd == 0) {
-            val img = withContext(Dispatchers.IO) { mjpegInputStream.readFrame() }
+            val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
             // Adds at least 100ms per attempt, so 70 frames need 7s of delay alone. The 15s cap
             // can end the loop first.
             delay(100)
             if (img != null) {
-                MiscUtils.log("add Bitmap: " + bitmaps.size)
+                MiscUtils.logFormatted("add Bitmap: " + bitmaps.size)
                 builldGifBitmap(bitmaps,img, titleplus, s, s2)
                 counter++
                 mjpegofferror = 0
@@ -113,13 +113,13 @@ public class GifComposer(): Initializer {
                 errorEnd = 1
         }
         sending.finish()
-        MiscUtils.log("bitmaps size: " + bitmaps.size)
+        MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
         // error() throws IllegalStateException. Nothing is written when no frame arrived.
         if(bitmaps.isEmpty())
             error("無法連線")
         // GIF encoding runs on the Default dispatcher, off the caller's thread.
         withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
-        MiscUtils.log("GIF Finish.")
+        MiscUtils.logFormatted("GIF Finish.")
     }
 
     public suspend fun loadTitledGifFrames(url: String, title: String) {
@@ -129,17 +129,17 @@ public class GifComposer(): Initializer {
             error("無法連線")
         val sending = Sender()
         MjpegInputStream(stream)
-        MiscUtils.log("GIF onStart")
+        MiscUtils.logFormatted("GIF onStart")
         val mjpegInputStream = MjpegInputStream(stream)
         var errorEnd = 0
         var mjpegofferror = 0
         var counter = 0
         // Collect at most 60 frames, stopping after more than 5 failed reads in a row
         while (bitmaps.size < 60 && errorEnd == 0) {
-            val img = withContext(Dispatchers.IO) { mjpegInputStream.readFrame() }
+            val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
             delay(100)
             if (img != null) {
-                MiscUtils.log("add Bitmap: " + bitmaps.size + ", w: " + img.width + ", h: " + img.height)
+                MiscUtils.logFormatted("add Bitmap: " + bitmaps.size + ", w: " + img.width + ", h: " + img.height)
                 buildTitledGifBitmap(bitmaps, img, title)
                 counter++
                 mjpegofferror = 0
@@ -150,11 +150,11 @@ public class GifComposer(): Initializer {
                 errorEnd = 1
         }
         sending.finish()
-        MiscUtils.log("bitmaps size: " + bitmaps.size)
+        MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
         if(bitmaps.isEmpty())
             error("無法連線")
         withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
-        MiscUtils.log("GIF Finish.")
+        MiscUtils.logFormatted("GIF Finish.")
     }
 
     private fun builldGifBitmap(

@@ -141,7 +141,7 @@ class MjpegInputStream(stream: InputStream) : DataInputStream(BufferedInputStrea
             var contentLength = props.getProperty(CONTENT_LENGTH)?.toInt()
             if (contentLength == null) {
                 props.stringPropertyNames()
-                    .find { it.toUpperCase(Locale.ROOT) == CONTENT_LENGTH.toUpperCase(Locale.ROOT) }
+                    .find { it.uppercase(Locale.ROOT) == CONTENT_LENGTH.uppercase(Locale.ROOT) }
                     ?.let {
                         contentLength = props.getProperty(it)?.toIntOrNull()
                     }

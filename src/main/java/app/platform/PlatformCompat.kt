@@ -22,8 +22,8 @@ import android.webkit.WebViewClient
 
 import androidx.core.graphics.drawable.IconCompat
 
-import app.notification.BigImageStyle
-import app.notification.NotificationBuilder
+import androidx.core.app.NotificationCompat.BigPictureStyle as BigImageStyle
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import app.util.BlockingCondition
 import app.util.SharedExecutors
 import app.dispatch.TaskRunnable
@@ -100,16 +100,16 @@ object PlatformCompat {
         )
         val builder = NotificationBuilder(context, "CHANNEL_GIF")
         val style = BigImageStyle()
-        style.picture = IconCompat.d(bitmap)
-        builder.contentIntent = activity
-        builder.contentTitle = NotificationBuilder.limitLength("警廣即時報")
-        builder.notification.icon = 2131230844
+        style.bigPicture(bitmap)
+        builder.setContentIntent(activity)
+        builder.setContentTitle("警廣即時報")
+        builder.setSmallIcon(2131230844)
         builder.setLargeIcon(bitmap)
-        builder.channelId = "CHANNEL_GIF"
+        builder.setChannelId("CHANNEL_GIF")
         builder.setStyle(style)
-        builder.notification.`when` = System.currentTimeMillis()
-        builder.setFlag(16, true)
-        builder.contentText = NotificationBuilder.limitLength("已經為您產生GIF的動態截圖！")
+        builder.setWhen(System.currentTimeMillis())
+        builder.setAutoCancel(true)
+        builder.setContentText("已經為您產生GIF的動態截圖！")
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = builder.build()
         if (i >= 26) {

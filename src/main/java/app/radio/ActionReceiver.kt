@@ -92,21 +92,21 @@ class ActionReceiver : BroadcastReceiver {
                     val action = intent.action
                     if (action != null) {
                         when (action) {
-                            "com.example.newsbroadcast.radio.PLAY" -> {
-                                t.player?.let {
+                            "tw.brivovel.oceanlin.newsbroadcast.radio.PLAY" -> {
+                                t.mPlayer?.let {
                                     it.V()
                                     it.S(1, true)
                                 }
                                 val obj = t.getSystemService(Context.NOTIFICATION_SERVICE)
                                 val nm = if (obj is NotificationManager) obj else null
                                 if (nm != null) {
-                                    t.notificationBuilder?.let {
-                                        it.d("播放中")
-                                        nm.notify(273, it.b())
+                                    t.playingNotification?.let {
+                                        it.setContentTitle("播放中")
+                                        nm.notify(273, it.build())
                                     }
                                 }
                             }
-                            "com.example.newsbroadcast.radio.STOP" -> {
+                            "tw.brivovel.oceanlin.newsbroadcast.radio.STOP" -> {
                                 // unregisterReceiver throws IllegalArgumentException if the
                                 // receiver is not registered; catching it lets the rest of the
                                 // stop sequence run.
@@ -121,11 +121,11 @@ class ActionReceiver : BroadcastReceiver {
                                 // broadcasts find no player and skip their player calls.
                                 t.mediaControl?.release()
                                 t.mediaControl = null
-                                t.player?.let {
+                                t.mPlayer?.let {
                                     it.Q()
                                     it.M()
                                 }
-                                t.player = null
+                                t.mPlayer = null
                                 t.stopForeground(Service.STOP_FOREGROUND_REMOVE)
                                 (this.holder as RadioService).stopSelf()
                                 val obj2 = t.getSystemService(Context.NOTIFICATION_SERVICE)
@@ -135,17 +135,17 @@ class ActionReceiver : BroadcastReceiver {
                             // A Bluetooth disconnect goes through the normal stop broadcast rather
                             // than stopping the service here.
                             BluetoothDevice.ACTION_ACL_DISCONNECTED -> MiscUtils.sendStopBroadcast(t)
-                            "com.example.newsbroadcast.radio.PAUSE" -> {
-                                t.player?.let {
+                            "tw.brivovel.oceanlin.newsbroadcast.radio.PAUSE" -> {
+                                t.mPlayer?.let {
                                     it.V()
                                     it.S(1, false)
                                 }
                                 val obj3 = t.getSystemService(Context.NOTIFICATION_SERVICE)
                                 val nm3 = if (obj3 is NotificationManager) obj3 else null
                                 if (nm3 != null) {
-                                    t.notificationBuilder?.let {
-                                        it.d("暫停中")
-                                        nm3.notify(273, it.b())
+                                    t.playingNotification?.let {
+                                        it.setContentTitle("暫停中")
+                                        nm3.notify(273, it.build())
                                     }
                                 }
                             }
@@ -169,7 +169,7 @@ class ActionReceiver : BroadcastReceiver {
                 // receiver unregisters.
                 if ((holder as WeakReference<*>).get() as Activity? == null) {
                     Log.e("FederatedAuthReceiver", "Failed to unregister BroadcastReceiver because the Activity that launched this flow has been garbage collected; please do not finish() your Activity while performing a FederatedAuthProvider operation.")
-                    taskCompletionSource.setException(zzaen.zza(Status(17499, "Activity that started the web operation is no longer alive; see logcat for details", null, null)))
+                    taskCompletionSource.setException(zzaen.zza(Status(17499, "Activity that started the web operation is no longer alive; see logcat for details", null)))
                     q_2.n(context)
                 } else if (intent!!.hasExtra("com.google.firebase.auth.internal.OPERATION")) {
                     val stringExtra = intent.getStringExtra("com.google.firebase.auth.internal.OPERATION")
@@ -188,7 +188,7 @@ class ActionReceiver : BroadcastReceiver {
                         val byteArrayExtra = intent.getByteArrayExtra("com.google.firebase.auth.internal.STATUS")
                         // A missing byte extra passes a null Status to zzaen.zza.
                         val status = (if (byteArrayExtra != null) {
-                            MiscUtils.unmarshall(byteArrayExtra, creator)
+                            MiscUtils.deserializeParcelable(byteArrayExtra, creator)
                         } else {
                             null
                         }) as Status?

@@ -36,8 +36,8 @@ class AudioFocusHelper(val service: RadioService) {
                 // automatically after a loss.
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> { }
                 AudioManager.AUDIOFOCUS_GAIN -> { }
-                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> service.StopRadio()
-                AudioManager.AUDIOFOCUS_LOSS -> service.StopRadio()
+                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> MiscUtils.sendStopBroadcast(service)
+                AudioManager.AUDIOFOCUS_LOSS -> MiscUtils.sendStopBroadcast(service)
             }
         }
 

@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
@@ -34,7 +35,11 @@ import java.math.RoundingMode
 import java.text.Normalizer
 import java.util.Collections
 import ke.n_2
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import l5.i_2
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,9 +51,7 @@ import tw.brivovel.oceanlin.newsbroadcast.service.RadioService
 import v0.x0_2
 import wd.f_2
 import ye.m0_2
-import yf.c0_2
 import yf.g0_2
-import yf.w1_2
 
 abstract class MiscUtils {
 
@@ -62,7 +65,7 @@ abstract class MiscUtils {
             // The explicit package keeps the broadcast within this app. The three actions share
             // request code 0, but they still get separate PendingIntents because the actions
             // differ.
-            Intent("tw.brivovel.sampledev.newsbroadcast.radio.PAUSE").apply {
+            Intent("tw.brivovel.oceanlin.newsbroadcast.radio.PAUSE").apply {
                 setPackage(context.packageName)
             }.let { it ->
                 PendingIntent.getBroadcast(
@@ -75,7 +78,7 @@ abstract class MiscUtils {
 
         @JvmStatic
         fun sendPlayBroadcast(context: Context) {
-            Intent("tw.brivovel.sampledev.newsbroadcast.radio.PLAY").apply {
+            Intent("tw.brivovel.oceanlin.newsbroadcast.radio.PLAY").apply {
                 // Sets an explicit package name to limit the components.
                 setPackage(context.packageName)
             }.let {
@@ -89,7 +92,7 @@ abstract class MiscUtils {
 
         @JvmStatic
         fun sendStopBroadcast(context: Context) {
-            Intent("tw.brivovel.sampledev.newsbroadcast.radio.STOP").apply {
+            Intent("tw.brivovel.oceanlin.newsbroadcast.radio.STOP").apply {
                 setPackage(context.packageName)
             }.let {
                 PendingIntent.getBroadcast(
@@ -107,7 +110,7 @@ abstract class MiscUtils {
             corruptionHandler: f_2? = null,
             produceMigrations: tb.a_2 = y0.a_2.a,
         ): y0.b_2 {
-            val scope = c0_2.b(j9.d_2.J(fg.d_2.c, w1_2()))
+            val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
             return y0.b_2(name, corruptionHandler, produceMigrations, scope)
         }
 
@@ -221,11 +224,11 @@ abstract class MiscUtils {
         fun startForegroundCompat(service: RadioService, notification: Notification) {
             // API 34 and up, 29..33, and older each take their own startForeground path.
             when (Build.VERSION.SDK_INT) {
-                in 34..Int.MAX_VALUE -> c_2.t(
-                    service, notification
+                in 34..Int.MAX_VALUE -> c_2.startForeground(
+                    service, 273, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
                 )
 
-                in 29..33 -> c_2.s(service, notification)
+                in 29..33 -> c_2.startForeground(service, 273, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 else -> service.startForeground(273, notification)
             }
         }
@@ -255,7 +258,7 @@ abstract class MiscUtils {
         fun startUninterceptedOrReturn(block: p_2, receiver: Any?, completion: ff.c_2): Any? {
             val context = completion.context
             val wrapped: hf.a_2 =
-                if (context === ff.i_2.a) gf.d_2(completion) else gf.e_2(completion, context)
+                if (context === EmptyCoroutineContext) gf.d_2(completion) else gf.e_2(completion, context)
             return block.invoke(receiver, wrapped)
         }
 
@@ -286,7 +289,7 @@ abstract class MiscUtils {
                 return block.create(receiver, completion)
             }
             val context = completion.context
-            if (context === ff.i_2.a) {
+            if (context === EmptyCoroutineContext) {
                 return gf.b_2(completion, receiver, block)
             }
             return gf.c_2(completion, context, block, receiver)
@@ -847,10 +850,10 @@ abstract class MiscUtils {
 
         @JvmStatic
         fun Int.rangeUntil(end: Int): tf.e_2 {
-            // At Int.MIN_VALUE, end - 1 would wrap to Int.MAX_VALUE, so that case takes tf.e_2.d
+            // At Int.MIN_VALUE, end - 1 would wrap to Int.MAX_VALUE, so that case takes IntRange.EMPTY
             // instead.
-            return if (end <= Int.MIN_VALUE) tf.e_2.d
-            else tf.e_2(this, end - 1, 1)
+            return if (end <= Int.MIN_VALUE) IntRange.EMPTY
+            else IntRange(this, end - 1)
         }
 
         @JvmStatic
@@ -858,9 +861,9 @@ abstract class MiscUtils {
             checkStepIsPositive(
                 step > 0, step
             )
-            // The new step takes the sign of this.c. A zero or negative step is rejected first.
-            return tf.d_2(
-                this.a, this.b, if (this.c > 0) step else -step
+            // The new step takes the sign of this.step. A zero or negative step is rejected first.
+            return IntProgression.fromClosedRange(
+                this.first, this.last, if (this.step > 0) step else -step
             )
         }
 

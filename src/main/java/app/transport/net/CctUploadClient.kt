@@ -8,7 +8,7 @@ import android.os.PowerManager
 import android.util.Log
 import b2.UploadResponse
 import bc.PigeonRequestData
-import c0.ContextHelper
+import androidx.core.content.ContextCompat as ContextHelper
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.google.android.gms.tasks.OnSuccessListener
 import ee.ResultCallback
@@ -42,6 +42,7 @@ import o1.CameraListener
 import o1.EventSink
 import o1.OverlayListener
 import o1.ViewBinder
+import okhttp3.Call
 import okhttp3.EventListener
 import q1.MapListener
 import r1.MathUtil
@@ -96,6 +97,8 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
      */
     constructor(context: ViewContext?, format: MediaFormat?, source: MediaSource?, error: IOException?, flag: Boolean) : this(source, 24)
     constructor(context: ViewContext?, target: Any?, kind: Int) : this(target, kind)
+
+    override fun create(call: Call): EventListener = target as EventListener
 
     @Throws(IOException::class)
     fun send(request: UploadRequest): UploadResponse {
@@ -467,7 +470,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
         // the "ok" reply at the end.
         val tag = map?.get("tag") as? String ?: ""
 
-        MiscUtils.log("Received toNative call => tag:$tag")
+        MiscUtils.logFormatted("Received toNative call => tag:$tag")
 
         when (tag) {
             "gif_record_simple" -> {
@@ -495,7 +498,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val data = map?.get("data") as? Map<Any?, Any?>
                 // The position is stored in RadioService before the start intent is sent. It
                 // defaults to 0.
-                RadioService.currentPosition = data?.getOrDefault("position", 0) as Int
+                RadioService.currentIndex = data?.getOrDefault("position", 0) as Int
                 val intent = Intent(activity, RadioService::class.java)
                 // From API 26 on, a service started while the app may be in the background must go
                 // through startForegroundService.
@@ -506,10 +509,10 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
             "radio_stop" -> {
-                MiscUtils.stopRadio(activity)
+                MiscUtils.sendStopBroadcast(activity)
             }
             "radio_pause" -> {
-                MiscUtils.pauseRadio(activity)
+                MiscUtils.sendPauseBroadcast(activity)
             }
             "detect_battery" -> {
                 var isIgnored = false
@@ -519,10 +522,10 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val pm = activity.getSystemService("power") as? PowerManager
                     if (pm != null) {
                         isIgnored = pm.isIgnoringBatteryOptimizations(activity.packageName)
-                        MiscUtils.log("電池無限制： $isIgnored")
+                        MiscUtils.logFormatted("電池無限制： $isIgnored")
                     }
                 }
-                MiscUtils.log("電池無限制檢查： $isIgnored")
+                MiscUtils.logFormatted("電池無限制檢查： $isIgnored")
                 if (!isIgnored) {
                     // Failures to open the settings screen are only printed. The call still gets
                     // the "ok" reply below.

@@ -1,6 +1,5 @@
 package tw.brivovel.oceanlin.newsbroadcast
 
-import f1.a_2
 import helper.MyProgressDialog
 import vd.l_2
 import wd.c_2
@@ -14,10 +13,10 @@ class MainActivity : l_2() {
         }
         flutterEngine.d.a(xg.b_2())
         fe.q_2(flutterEngine.c.e, "com.newsbroadcast/native")
-            .b(r0.c_2(this, 26))
+            .b(app.transport.net.CctUploadClient(this, 26))
     }
 
-    val progressDialog = q9.b_2.M(ke.d_2(7)) // 只啟動一次
+    val progressDialog = lazy { MyProgressDialog() } // 只啟動一次
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -30,20 +29,14 @@ class MainActivity : l_2() {
                 // Both branches cast the progressDialog value to MyProgressDialog; a value of any
                 // other type throws ClassCastException.
                 val dialog = activity.progressDialog.value as MyProgressDialog
-                val fm = activity.n()
+                val fm = activity.supportFragmentManager
                 with(dialog) {
-                    D0 = false
-                    E0 = true
-                    a_2(fm).apply {
-                        o = true
-                        e(0, dialog, "MyProgressDialog")
-                        d(false)
-                    }
+                    show(fm, "MyProgressDialog")
                 }
             } else {
                 with(activity.progressDialog.value as MyProgressDialog) {
                     animator.pause()
-                    U(false, false)
+                    dismiss()
                 }
             }
         }

@@ -18,6 +18,7 @@ import android.os.IBinder
 import android.speech.tts.TextToSpeech
 import android.support.v4.media.session.q_2
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
 import b0.m_2
 import app.buffer.s_2
@@ -67,7 +68,7 @@ class RadioService : Service(), i0_2 {
         // any speech is stopped so it does not talk over the stream.
         if (isPlaying) {
             playingNotification?.let { notification ->
-                MiscUtils.startForegroundCompat(this, notification.b())
+                MiscUtils.startForegroundCompat(this, notification.build())
             }
             (ttsHolder?.c as TextToSpeech?)?.stop()
         }
@@ -78,7 +79,7 @@ class RadioService : Service(), i0_2 {
         // utterance still queued.
         if (playbackState == 2) {
             loadingNotification?.let { notification ->
-                MiscUtils.startForegroundCompat(this, notification.b())
+                MiscUtils.startForegroundCompat(this, notification.build())
             }
             ttsHolder?.let {
                 (it.c as TextToSpeech?)?.stop()
@@ -151,62 +152,59 @@ class RadioService : Service(), i0_2 {
             val pendingLaunchActivity = PendingIntent.getActivity(this, 0, launchActivity, pendingIntentFlags)
 
             loadingNotification = m_2(this, "ChannelLoading").apply {
-                G.icon = 2131230848
-                f(largeIconBitmap)
-                e = m_2.c("廣播電臺")
-                f = m_2.c("讀取中...")
-                G.tickerText = m_2.c("開啟廣播")
-                l = false
-                a(
+                setSmallIcon(2131230848)
+                setLargeIcon(largeIconBitmap)
+                setContentTitle("廣播電臺")
+                setContentText("讀取中...")
+                setTicker("開啟廣播")
+                setShowWhen(false)
+                addAction(
                     R.mipmap.ic_not_interested_teal_300_24dp,
                     "結束",
                     stopPendingIntent
                 )
-                p = 100
-                q = 0
-                r = true
-                G.defaults = -1
-                G.flags = G.flags or 1
+                setProgress(100, 0, true)
+                setDefaults(-1)
             }
 
 
             val mediaSession = q_2(
-                this, ComponentName(this, "android.intent.action.MEDIA_BUTTON")
+                this, "RadioService", ComponentName(this, "android.intent.action.MEDIA_BUTTON"), null
             )
-            val sessionToken = (mediaSession.b as android.support.v4.media.session.l_2).b
-            val styleWithMediaSession = n1.c_2().apply {
-                f = sessionToken
-                e = intArrayOf(0, 1, 2)
+            val sessionToken = mediaSession.sessionToken
+            // MediaStyle has a member apply(), which would hide Kotlin's apply here.
+            val styleWithMediaSession = n1.c_2().also {
+                it.setMediaSession(sessionToken)
+                it.setShowActionsInCompactView(0, 1, 2)
             }
 
             // Build the notification shown while playing
             playingNotification = m_2(this, "ChannelPlayer").apply {
-                f = m_2.c("廣播電臺(${mRadioTitles[currentIndex]})")
-                e = m_2.c("播放中")
-                g(null)
-                G.icon = R.mipmap.ic_notification_radio
-                f(largeIconBitmap)
-                a(
+                setContentText("廣播電臺(${mRadioTitles[currentIndex]})")
+                setContentTitle("播放中")
+                setSound(null)
+                setSmallIcon(R.mipmap.ic_notification_radio)
+                setLargeIcon(largeIconBitmap)
+                addAction(
                     R.mipmap.ic_play_circle_outline_teal_300_24dp,
                     "播放",
                     playPendingIntent
                 )
-                a(
+                addAction(
                     R.mipmap.ic_pause_circle_outline_teal_300_24dp,
                     "暫停",
                     pausePendingIntent
                 )
-                a(
+                addAction(
                     R.mipmap.ic_not_interested_teal_300_24dp,
                     "結束",
                     stopPendingIntent
                 )
-                g = pendingLaunchActivity
+                setContentIntent(pendingLaunchActivity)
 
-                h(styleWithMediaSession)
-                v = true
-                w = true
-                l = false
+                setStyle(styleWithMediaSession)
+                setColorized(true)
+                setShowWhen(false)
             }
         }
     }
@@ -279,13 +277,13 @@ class RadioService : Service(), i0_2 {
             currentIndex = max(currentIndex, 0)
             currentIndex = min(currentIndex, mRadioTitles.size - 1)
 
-            loadingNotification?.d(
+            loadingNotification?.setContentTitle(
                 String.format(
                     "廣播電臺(%s)",
                     mRadioTitles[currentIndex]
                 )
             )
-            loadingNotification?.b()?.let { MiscUtils.startForegroundCompat(this, it) }
+            loadingNotification?.build()?.let { MiscUtils.startForegroundCompat(this, it) }
 
             // Indices 10 to 12 only log and start no stream; below 9 the URL is played as HLS, and
             // 9 or 13 and up as a progressive stream.
@@ -307,7 +305,7 @@ class RadioService : Service(), i0_2 {
                 // Local phone call
                 addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
             }
-            c0.c_2.c(this, receiver, headsetFilter)
+            ContextCompat.registerReceiver(this, receiver, headsetFilter, ContextCompat.RECEIVER_EXPORTED)
         } catch (e: Exception) {
             // Any failure drops foreground state and its notification; the service itself keeps
             // running.

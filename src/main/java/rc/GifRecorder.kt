@@ -1,0 +1,35 @@
+package rc
+
+import app.gif.GifComposer
+import ee.ResultCallback
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tw.brivovel.oceanlin.newsbroadcast.MainActivity
+import xg.LocationTask
+
+/**
+ * The gif_record_simple task (kind 1, named as in LocationTask), launched on the main thread:
+ * shows the progress dialog, records titled camera frames off the main thread, answers ok and
+ * hides the dialog. A failure is thrown on to the launch's LocationTask. completion is the slot
+ * of the compiled block; launch starts the block itself, so callers pass null.
+ */
+class GifRecorder(
+    private val activity: MainActivity,
+    private val url: String,
+    private val title: String,
+    private val callback: ResultCallback,
+    @Suppress("unused") private val completion: Continuation<Unit>?,
+    private val kind: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        MainActivity.setProgressVisible(activity, true)
+        withContext(Dispatchers.Default) {
+            GifComposer(activity, true).loadTitledGifFrames(url, title)
+        }
+        callback.success(mapOf("status" to "ok", "tag" to LocationTask.tagOf(kind)))
+        MainActivity.setProgressVisible(activity, false)
+    }
+}

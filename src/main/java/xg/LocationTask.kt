@@ -1,0 +1,33 @@
+package xg
+
+import ee.ResultCallback
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import tw.brivovel.oceanlin.newsbroadcast.MainActivity
+import app.util.MiscUtils
+
+/**
+ * Exception handler of a GIF recording launch. A recording that fails (no connection, no frame)
+ * is answered with an error through the channel's result and the progress dialog is hidden.
+ * kind names the request: 0 gif_record, 1 gif_record_simple.
+ */
+class LocationTask(
+    private val activity: MainActivity,
+    private val callback: ResultCallback,
+    private val kind: Int
+) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        MiscUtils.logFormatted("GIF failed: $exception")
+        activity.runOnUiThread {
+            callback.error(tagOf(kind), exception.message ?: exception.toString(), null)
+            MainActivity.setProgressVisible(activity, false)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun tagOf(kind: Int): String = if (kind == 1) "gif_record_simple" else "gif_record"
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for a player listener value (obfuscated q1.MapListener) handed to an EventSink.
+package q1
+
+interface MapListener

@@ -1,0 +1,58 @@
+// Stands in for: the media library's HLS extractor factory (z1.b_2) and HLS media source (z1.k_2).
+package z1
+
+import a2.d_2
+import ee.a_2
+import j2.h_2
+import o1.x_2
+import v1.y_2
+import y1.e_2
+
+/** HLS extractor factory: its subtitle parser factory `a_3` and whether subtitles are parsed during extraction `b`. */
+class b_2 {
+    var a_3: jb.l_2? = null
+    var b = false
+}
+
+/**
+ * HLS media source: loads the playlist through the tracker, then its segments in media-sequence
+ * order, and reloads a live playlist every target duration. A reloaded playlist that no longer
+ * holds the next segment means the player fell behind the live window (error 1002). The
+ * extractor factory, loader factory, DRM manager and the last three settings are taken but not
+ * used: the player stand-in decodes nothing.
+ */
+class k_2(
+    private val mediaItem: x_2,
+    private val dataSourceFactory: a_2,
+    @Suppress("UNUSED_PARAMETER") extractorFactory: b_2,
+    @Suppress("UNUSED_PARAMETER") compositeSequenceableLoaderFactory: Any?,
+    @Suppress("UNUSED_PARAMETER") drmSessionManager: e_2,
+    private val loadErrorPolicy: h_2,
+    private val playlistTracker: d_2,
+    @Suppress("UNUSED_PARAMETER") elapsedRealTimeOffsetMs: Long,
+    @Suppress("UNUSED_PARAMETER") allowChunklessPreparation: Boolean,
+    @Suppress("UNUSED_PARAMETER") metadataType: Int
+) : y_2.Source {
+    override fun load(task: y_2.Load) {
+        var next = -1L
+        while (true) {
+            val playlist = playlistTracker.load(task, mediaItem.b.a)
+            if (next < 0) {
+                next = playlist.mediaSequence
+            } else if (next < playlist.mediaSequence) {
+                task.fail(1002, "Behind live window")
+            }
+            playlist.segments.forEachIndexed { index, segment ->
+                val sequence = playlist.mediaSequence + index
+                if (sequence >= next) {
+                    task.load(loadErrorPolicy) { task.read(dataSourceFactory, segment) }
+                    task.dataArrived()
+                    next = sequence + 1
+                    task.awaitPlay()
+                }
+            }
+            if (playlist.endList) return
+            task.sleep(playlist.targetDurationMs)
+        }
+    }
+}

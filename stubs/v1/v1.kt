@@ -3,7 +3,7 @@
 // Stands in for: the media library's player (v1.y_2) and its builder (v1.l_2). The player decodes
 // nothing: it loads what its media source names over HTTP on a thread of its own and tells its
 // listeners, on the thread that built it, what a player reports (buffering, ready, playing, ended,
-// errors).
+// errors; an error is also logged under the tag "Player").
 package v1
 
 import a2.u_2
@@ -127,6 +127,7 @@ class y_2(@Suppress("UNUSED_PARAMETER") builder: l_2) {
     }
 
     private fun fail(error: f0_2) {
+        android.util.Log.e("Player", "Playback error ${error.a}: ${error.message}")
         load?.cancel()
         load = null
         notifyListeners { it.m(error) }

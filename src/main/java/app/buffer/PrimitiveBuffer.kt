@@ -173,12 +173,13 @@ class PrimitiveBuffer : e_2 {
         // (0x01 shl 8) + 0x23 = 291.
         i = i and mask.inv()
         input.d(scratch.a_3, 1, j, false)
+        var value = i.toLong()
         for (k in 0 until j) {
-            i = (i shl 8) + ((scratch.a_3[k + 1].toInt() and 0xFF))
+            value = (value shl 8) + ((scratch.a_3[k + 1].toInt() and 0xFF))
         }
         // size advances by the number of bytes consumed, here the marker byte plus j.
         size += j + 1
-        return i.toLong()
+        return value
     }
 
     // Returns the char array to the shared pool while it stays under the pool's size limit

@@ -22,7 +22,7 @@ class MjpegInputStream(stream: InputStream) : DataInputStream(BufferedInputStrea
         // Mark the current position in the InputStream
         // This is used to go back to the header and to the start of the frame
 
-        mark(MAX_LENGTH)
+        mark(2 * MAX_LENGTH) // the header and the frame are each searched up to MAX_LENGTH bytes
 
         // Search for the JPEG start of image
         val startIsAtByte = try {

@@ -8,10 +8,13 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import android.os.Environment
 import android.os.Looper
 import android.os.PowerManager
+import android.provider.MediaStore
 import android.speech.tts.TextToSpeech
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import fe.MethodResult
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNotificationManager
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
 import java.time.Duration
@@ -32,13 +39,27 @@ import java.util.concurrent.atomic.AtomicReference
  * phone newly shows. Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=...
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StartApp.PostedNotifications::class])
 class StartApp {
+    /** Keeps every notification as it is posted, so one that is soon replaced under the same id is seen too. */
+    @Implements(NotificationManager::class)
+    class PostedNotifications : ShadowNotificationManager() {
+        @Implementation
+        override fun notify(tag: String?, id: Int, notification: Notification) {
+            super.notify(tag, id, notification)
+            posted.add(id to notification)
+        }
+    }
+
+    companion object {
+        val posted: MutableList<Pair<Int, Notification>> = java.util.Collections.synchronizedList(ArrayList())
+    }
+
     private val app: Application = org.robolectric.RuntimeEnvironment.getApplication()
     private val services = LinkedHashMap<String, ServiceController<out Service>>()
     private var startId = 0
     private val notifications = HashMap<Int, String>()
-    private val fragments = HashSet<String>()
-    private val files = HashMap<String, Long>()
+    private val files = HashSet<String>()
     private var tts: TextToSpeech? = null
     private var spoken = 0
     private lateinit var activity: MainActivity
@@ -50,6 +71,10 @@ class StartApp {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         println("MainActivity shown")
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentStarted(fm: FragmentManager, f: Fragment) = dialog(f, "shown")
+            override fun onFragmentDetached(fm: FragmentManager, f: Fragment) = dialog(f, "dismissed")
+        }, false)
         val channel = fe.q_2(activity.S!!.engine.c.e, "com.newsbroadcast/native")
         val steps = JSONArray(File(System.getProperty("calls") ?: "start/calls-sample.json").readText())
         for (i in 0 until steps.length()) {
@@ -68,6 +93,7 @@ class StartApp {
                     if (listener == null) println("  no audio focus listener") else listener.onAudioFocusChange(step.getInt("focus"))
                 }
                 step.has("wait") -> waitFor(step.getLong("wait")) { false }
+                step.has("stations") -> if (step.getBoolean("stations")) stations.StationServer.start() else stations.StationServer.stop()
                 step.has("ignoreBattery") -> shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager)
                     .setIgnoringBatteryOptimizations(app.packageName, step.getBoolean("ignoreBattery"))
             }
@@ -118,39 +144,46 @@ class StartApp {
             }
             println("  service started: $name")
             controller.withIntent(intent).startCommand(0, ++startId)
+            report() // before the looper runs on, so a notification soon replaced is seen too
         }
     }
 
-    /** Prints what is new on the phone: notifications, activities, speech, dialogs and GIF files. */
+    private fun dialog(f: Fragment, what: String) {
+        if (f is DialogFragment) println("  dialog $what: ${f.tag ?: f.javaClass.simpleName}")
+    }
+
+    /** Prints what is new on the phone: notifications, activities, speech and files published in MediaStore. */
     private fun report() {
+        // A file is complete once the app publishes it (its MediaStore entry no longer pending).
+        app.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+            MediaStore.MediaColumns.IS_PENDING + " = ?", arrayOf("0"), null)?.use { c ->
+            while (c.moveToNext()) {
+                val file = File(c.getString(0) ?: continue)
+                if (files.add(file.path)) println("  file written: ${file.path} (${file.length()} bytes)")
+            }
+        }
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val now = nm.activeNotifications.associate { it.id to describe(it.notification) }
-        now.forEach { (id, text) -> if (notifications[id] != text) println("  notification $id: $text") }
-        (notifications.keys - now.keys).forEach { println("  notification $it cancelled") }
-        notifications.clear(); notifications.putAll(now)
+        synchronized(posted) { posted.toList().also { posted.clear() } }.forEach { (id, n) ->
+            val text = describe(n)
+            if (notifications.put(id, text) != text) println("  notification $id: $text")
+        }
+        val active = nm.activeNotifications.map { it.id }
+        (notifications.keys - active.toSet()).forEach { println("  notification $it cancelled") }
+        notifications.keys.retainAll(active.toSet())
         while (true) println("  activity started: " + describe(shadowOf(app).nextStartedActivity ?: break))
         val last = ShadowTextToSpeech.getLastTextToSpeechInstance()
         if (last !== tts) { tts = last; spoken = 0 }
         val said = tts?.let { shadowOf(it).spokenTextList }.orEmpty()
         said.drop(spoken).forEach { println("  spoken: $it") }
         spoken = said.size
-        val shown = activity.supportFragmentManager.fragments.filter { it.isAdded }.map { it.tag ?: it.javaClass.simpleName }
-        shown.minus(fragments).forEach { println("  shown: $it") }
-        fragments.minus(shown.toSet()).forEach { println("  dismissed: $it") }
-        fragments.clear(); fragments.addAll(shown)
-        val pictures = Environment.DIRECTORY_PICTURES
-        listOfNotNull(app.dataDir, app.externalCacheDir, app.getExternalFilesDir(null), app.getExternalFilesDir(pictures),
-            Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory(pictures))
-            .flatMap { it.walk().toList() }
-            .filter { it.isFile && it.name.endsWith(".gif", true) }
-            .forEach { if (files.put(it.path, it.length()) != it.length()) println("  file written: ${it.path} (${it.length()} bytes)") }
     }
 
     private fun describe(n: Notification): String {
         val e = n.extras
         val actions = n.actions?.joinToString { it.title } ?: ""
+        val opens = n.contentIntent?.let { shadowOf(it) }?.takeIf { it.isActivityIntent }?.savedIntent
         return "\"${e.getCharSequence(Notification.EXTRA_TITLE)}\" / \"${e.getCharSequence(Notification.EXTRA_TEXT)}\"" +
-            if (actions.isEmpty()) "" else " [$actions]"
+            (if (actions.isEmpty()) "" else " [$actions]") + (opens?.let { " opens (" + describe(it) + ")" } ?: "")
     }
 
     private fun describe(intent: Intent): String {
@@ -158,7 +191,7 @@ class StartApp {
             val v = intent.extras!!.get(key)
             "$key=" + if (v is Intent) "(" + describe(v) + ")" else v
         }
-        return listOfNotNull(intent.action, intent.data, intent.type, extras?.let { "{$it}" }).joinToString(" ")
+        return listOfNotNull(intent.action, intent.component?.className, intent.data, intent.type, extras?.let { "{$it}" }).joinToString(" ")
     }
 
     private fun putExtra(intent: Intent, key: String, value: Any?) {

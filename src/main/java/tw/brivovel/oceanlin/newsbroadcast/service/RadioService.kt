@@ -180,7 +180,7 @@ class RadioService : Service(), i0_2 {
 
             // Build the notification shown while playing
             playingNotification = m_2(this, "ChannelPlayer").apply {
-                setContentText("廣播電臺(${mRadioTitles[currentIndex]})")
+                setContentText("廣播電臺(${mRadioTitles[currentIndex.coerceIn(0, mRadioTitles.size - 1)]})")
                 setContentTitle("播放中")
                 setSound(null)
                 setSmallIcon(R.mipmap.ic_notification_radio)
@@ -283,6 +283,7 @@ class RadioService : Service(), i0_2 {
                     mRadioTitles[currentIndex]
                 )
             )
+            playingNotification?.setContentText(String.format("廣播電臺(%s)", mRadioTitles[currentIndex]))
             loadingNotification?.build()?.let { MiscUtils.startForegroundCompat(this, it) }
 
             // Indices 10 to 12 only log and start no stream; below 9 the URL is played as HLS, and

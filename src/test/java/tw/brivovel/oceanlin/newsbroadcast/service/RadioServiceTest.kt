@@ -164,7 +164,8 @@ class RadioServiceTest {
         val player = service.mPlayer
         assertTrue(idle { errors.isNotEmpty() })
         assertEquals(listOf(2001), errors)
-        assertEquals("電台連線失敗", spoken())
+        // The policy speaks on the loading thread, so the buffering speech may come before or after it.
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList.contains("電台連線失敗"))
         assertSame(player, service.mPlayer)
         assertEquals("廣播電臺(警廣台南台)", title(foreground()))
     }

@@ -293,8 +293,9 @@ class RadioService : Service(), i0_2 {
                 else -> if (currentIndex < 9) playHls() else playProgressive()
             }
 
-            // The receiver is registered on every call; headsetReceiver keeps only the newest,
-            // which is the one onDestroy unregisters.
+            // The receiver is registered on every call, so the one of the previous call goes first;
+            // headsetReceiver keeps the newest, which is the one onDestroy unregisters.
+            headsetReceiver?.let { try { unregisterReceiver(it) } catch (e: IllegalArgumentException) { } }
             val receiver = ActionReceiver(this, this@RadioService)
             headsetReceiver = receiver
             val headsetFilter = IntentFilter().apply {

@@ -154,6 +154,7 @@ class RadioServiceTest {
         service.m(f0_2("behind live window", null, 1002))
         assertNotSame(first, service.mPlayer)
         assertEquals(5, RadioService.currentIndex)
+        assertEquals(1, receivers()) // the restart's receiver replaces the first one
         assertEquals("廣播電臺(警廣花蓮台)", title(foreground()))
         assertTrue(isPlaying())
     }

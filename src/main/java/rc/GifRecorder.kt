@@ -26,6 +26,8 @@ class GifRecorder(
 
     override suspend fun invoke(scope: CoroutineScope) {
         MainActivity.setProgressVisible(activity, true)
+        // Shown now: a recording that fails at once must not dismiss a dialog still waiting to be added.
+        activity.supportFragmentManager.executePendingTransactions()
         withContext(Dispatchers.Default) {
             GifComposer(activity, true).loadTitledGifFrames(url, title)
         }

@@ -1,11 +1,8 @@
 package rc
 
-import app.gif.GifComposer
 import ee.ResultCallback
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import tw.brivovel.oceanlin.newsbroadcast.MainActivity
 import xg.LocationTask
 
@@ -24,14 +21,6 @@ class GifRecorder(
     private val kind: Int
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) {
-        MainActivity.setProgressVisible(activity, true)
-        // Shown now: a recording that fails at once must not dismiss a dialog still waiting to be added.
-        activity.supportFragmentManager.executePendingTransactions()
-        withContext(Dispatchers.Default) {
-            GifComposer(activity, true).loadTitledGifFrames(url, title)
-        }
-        callback.success(mapOf("status" to "ok", "tag" to LocationTask.tagOf(kind)))
-        MainActivity.setProgressVisible(activity, false)
-    }
+    override suspend fun invoke(scope: CoroutineScope) =
+        LocationTask.recordWithDialog(activity, callback, kind) { loadTitledGifFrames(url, title) }
 }

@@ -85,41 +85,45 @@ public class GifComposer(): Initializer {
         val bitmaps = ArrayList<Bitmap>()
         if(stream == null)
             error("無法連線")
-        val sending = Sender()
-        MjpegInputStream(stream)
-        MiscUtils.logFormatted("GIF onStart")
-        val mjpegInputStream = MjpegInputStream(stream)
-        val ts = System.currentTimeMillis()
-        var errorEnd = 0
-        var mjpegofferror = 0
-        var counter = 0
-        // Collect at most 70 frames within 15 seconds, stopping after more than 5 failed reads in a row
-        while (bitmaps.size < 70 && System.currentTimeMillis() - ts < 15000 && errorEnd == 0) {
-            val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
-            // Adds at least 100ms per attempt, so 70 frames need 7s of delay alone. The 15s cap
-            // can end the loop first.
-            delay(100)
-            if (img != null) {
-                MiscUtils.logFormatted("add Bitmap: " + bitmaps.size)
-                builldGifBitmap(bitmaps,img, titleplus, s, s2)
-                counter++
-                mjpegofferror = 0
-            } else {
-                mjpegofferror++
+        try {
+            val sending = Sender()
+            MjpegInputStream(stream)
+            MiscUtils.logFormatted("GIF onStart")
+            val mjpegInputStream = MjpegInputStream(stream)
+            val ts = System.currentTimeMillis()
+            var errorEnd = 0
+            var mjpegofferror = 0
+            var counter = 0
+            // Collect at most 70 frames within 15 seconds, stopping after more than 5 failed reads in a row
+            while (bitmaps.size < 70 && System.currentTimeMillis() - ts < 15000 && errorEnd == 0) {
+                val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
+                // Adds at least 100ms per attempt, so 70 frames need 7s of delay alone. The 15s cap
+                // can end the loop first.
+                delay(100)
+                if (img != null) {
+                    MiscUtils.logFormatted("add Bitmap: " + bitmaps.size)
+                    builldGifBitmap(bitmaps,img, titleplus, s, s2)
+                    counter++
+                    mjpegofferror = 0
+                } else {
+                    mjpegofferror++
+                }
+                // The failure count resets on every good frame, so only six null frames in a row stop
+                // the loop.
+                if(mjpegofferror > 5)
+                    errorEnd = 1
             }
-            // The failure count resets on every good frame, so only six null frames in a row stop
-            // the loop.
-            if(mjpegofferror > 5)
-                errorEnd = 1
+            sending.finish()
+            MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
+            // error() throws IllegalStateException. Nothing is written when no frame arrived.
+            if(bitmaps.isEmpty())
+                error("無法連線")
+            // GIF encoding runs on the Default dispatcher, off the caller's thread.
+            withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
+            MiscUtils.logFormatted("GIF Finish.")
+        } finally {
+            stream.close()
         }
-        sending.finish()
-        MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
-        // error() throws IllegalStateException. Nothing is written when no frame arrived.
-        if(bitmaps.isEmpty())
-            error("無法連線")
-        // GIF encoding runs on the Default dispatcher, off the caller's thread.
-        withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
-        MiscUtils.logFormatted("GIF Finish.")
     }
 
     public suspend fun loadTitledGifFrames(url: String, title: String) {
@@ -127,34 +131,38 @@ public class GifComposer(): Initializer {
         val bitmaps = ArrayList<Bitmap>()
         if(stream == null)
             error("無法連線")
-        val sending = Sender()
-        MjpegInputStream(stream)
-        MiscUtils.logFormatted("GIF onStart")
-        val mjpegInputStream = MjpegInputStream(stream)
-        var errorEnd = 0
-        var mjpegofferror = 0
-        var counter = 0
-        // Collect at most 60 frames, stopping after more than 5 failed reads in a row
-        while (bitmaps.size < 60 && errorEnd == 0) {
-            val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
-            delay(100)
-            if (img != null) {
-                MiscUtils.logFormatted("add Bitmap: " + bitmaps.size + ", w: " + img.width + ", h: " + img.height)
-                buildTitledGifBitmap(bitmaps, img, title)
-                counter++
-                mjpegofferror = 0
-            } else {
-                mjpegofferror++
+        try {
+            val sending = Sender()
+            MjpegInputStream(stream)
+            MiscUtils.logFormatted("GIF onStart")
+            val mjpegInputStream = MjpegInputStream(stream)
+            var errorEnd = 0
+            var mjpegofferror = 0
+            var counter = 0
+            // Collect at most 60 frames, stopping after more than 5 failed reads in a row
+            while (bitmaps.size < 60 && errorEnd == 0) {
+                val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
+                delay(100)
+                if (img != null) {
+                    MiscUtils.logFormatted("add Bitmap: " + bitmaps.size + ", w: " + img.width + ", h: " + img.height)
+                    buildTitledGifBitmap(bitmaps, img, title)
+                    counter++
+                    mjpegofferror = 0
+                } else {
+                    mjpegofferror++
+                }
+                if(mjpegofferror > 5)
+                    errorEnd = 1
             }
-            if(mjpegofferror > 5)
-                errorEnd = 1
+            sending.finish()
+            MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
+            if(bitmaps.isEmpty())
+                error("無法連線")
+            withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
+            MiscUtils.logFormatted("GIF Finish.")
+        } finally {
+            stream.close()
         }
-        sending.finish()
-        MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
-        if(bitmaps.isEmpty())
-            error("無法連線")
-        withContext(Dispatchers.Default) { GifWriter.write(bitmaps, this@GifComposer) }
-        MiscUtils.logFormatted("GIF Finish.")
     }
 
     private fun builldGifBitmap(
@@ -231,9 +239,10 @@ public class GifComposer(): Initializer {
             img.height + (bounds.height() * 3).toFloat() + 5,
             paint)
 
-        // Overwrites bounds with the size of text1 at 18px. The second label's x offset (text1
-        // width + 15px gap) and its row y both come from this new measurement.
-        paint.getTextBounds(text1, 0, text1.length, bounds)
+        // Measures text1 at 18px in a Rect of its own: the second label's x offset is text1's width
+        // + a 15px gap, and its row y stays the one text1 was drawn on.
+        val labelBounds = Rect()
+        paint.getTextBounds(text1, 0, text1.length, labelBounds)
         paint.setColor(ctx.getColor(getTwoRange(s2)))
         canvas.drawText(
             if(s2 > 149)
@@ -243,7 +252,7 @@ public class GifComposer(): Initializer {
             else
                 "▲北/西: $s2" + "km/h"
             ,
-            10f + bounds.width() + 15,
+            10f + labelBounds.width() + 15,
             img.height + (bounds.height() * 3).toFloat() + 5,
             paint)
 

@@ -20,6 +20,8 @@ class AudioFocusHelper(val service: RadioService) {
     var focusRequest: AudioFocusRequest? = null
     val lock = Any()
     val handlerThread = HandlerThread("RadioService")
+    // The listener that was registered, which release() hands back below API 26.
+    var focusListener: AudioManager.OnAudioFocusChangeListener? = null
 
     init {
         // The thread must be running before the request, because on API 26 and later the focus
@@ -40,11 +42,12 @@ class AudioFocusHelper(val service: RadioService) {
                 AudioManager.AUDIOFOCUS_LOSS -> MiscUtils.sendStopBroadcast(service)
             }
         }
+        focusListener = listener
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
                 setAudioAttributes(AudioAttributes.Builder().apply {
-                    setUsage(AudioAttributes.USAGE_GAME)
+                    setUsage(AudioAttributes.USAGE_MEDIA)
                     setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 }.build())
                 // With delayed gain accepted, the result can be AUDIOFOCUS_REQUEST_DELAYED, and
@@ -72,10 +75,10 @@ class AudioFocusHelper(val service: RadioService) {
     fun release(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
-            handlerThread.quitSafely()
         } else {
             @Suppress("DEPRECATION")
-            audioManager.abandonAudioFocus{}
+            audioManager.abandonAudioFocus(focusListener)
         }
+        handlerThread.quitSafely()
     }
 }

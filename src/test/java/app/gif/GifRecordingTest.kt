@@ -6,17 +6,25 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.color.getTwoRange
 import fe.MethodResult
+import java.net.ServerSocket
+import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,17 +35,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLegacyCanvas
+import org.robolectric.shadows.ShadowPaint
 import tw.brivovel.oceanlin.newsbroadcast.MainActivity
 import tw.brivovel.oceanlin.newsbroadcast.R
 
-// Keeps the text drawn on any canvas with its colour (the legacy canvas paints nothing).
+// Keeps the text drawn on any canvas with its colour and baseline (the legacy canvas paints nothing).
 @Implements(Canvas::class)
 class TextCanvas : ShadowLegacyCanvas() {
     @Implementation
     override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-        drawn += text to paint.color
+        drawn += Triple(text, paint.color, y)
     }
-    companion object { val drawn: MutableList<Pair<String, Int>> = Collections.synchronizedList(ArrayList()) }
+    companion object { val drawn: MutableList<Triple<String, Int, Float>> = Collections.synchronizedList(ArrayList()) }
+}
+
+// Text bounds as high as the text size (the legacy paint's are 0 px high).
+@Implements(Paint::class)
+class TallText : ShadowPaint() {
+    @Implementation
+    fun getTextBounds(text: String, start: Int, end: Int, bounds: Rect) = bounds.set(0, 0, measureText(text, start, end).toInt(), textSize.toInt())
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,7 +132,29 @@ class GifRecordingTest {
         assertNull(gifNotification())
     }
 
-    // Labels: a number with km/h for 0..149, 故障 above, 封閉 below; colours grey / red < 40 / amber < 80 / green.
+    // A camera that sends no frame: both recordings fail, and each closes its connection.
+    @Test fun failedRecordingClosesTheCamera() {
+        ServerSocket(0).use { server ->
+            for (record in listOf<suspend GifComposer.(String) -> Unit>({ loadGifFrames("t", it, 1, 1) }, { loadTitledGifFrames(it, "t") })) {
+                val closed = Executors.newSingleThreadExecutor().submit(Callable { server.accept().use { camera ->
+                    camera.soTimeout = 5000
+                    val request = camera.getInputStream().bufferedReader()
+                    while (request.readLine().isNotEmpty()) continue
+                    try {
+                        camera.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".toByteArray() + ByteArray(7 * 40100))
+                        request.read() < 0
+                    } catch (e: SocketException) { true } catch (e: SocketTimeoutException) { false }
+                } })
+                val failure = runCatching { runBlocking { GifComposer(activity, true).record("http://localhost:${server.localPort}/") } }
+                assertEquals("無法連線", failure.exceptionOrNull()?.message)
+                assertTrue(closed.get())
+            }
+        }
+    }
+
+    // Labels: a number with km/h for 0..149, 故障 above, 封閉 below; colours grey / red < 40 / amber < 80 / green;
+    // both labels on the strip's third row.
+    @Config(shadows = [TallText::class])
     @Test fun speedLabels() {
         val build = GifComposer::class.java.getDeclaredMethod("builldGifBitmap", MutableList::class.java,
             Bitmap::class.java, String::class.java, Int::class.java, Int::class.java).apply { isAccessible = true }
@@ -125,6 +163,7 @@ class GifRecordingTest {
         val labels = TextCanvas.drawn.filter { it.first.contains(": ") }
         assertEquals(listOf("▼南/東: 封閉", "▲北/西: 0km/h", "▼南/東: 149km/h", "▲北/西: 故障"), labels.map { it.first })
         assertEquals(listOf(R.color.speed_closed, R.color.speed_slow, R.color.speed_fast, R.color.speed_closed).map(activity::getColor), labels.map { it.second })
+        assertEquals(List(4) { 120 + 6 * 3 + 5f }, labels.map { it.third })
         assertEquals(listOf(R.color.speed_slow, R.color.speed_medium, R.color.speed_medium, R.color.speed_fast),
             listOf(39, 40, 79, 80).map(::getTwoRange))
     }

@@ -171,6 +171,7 @@ class RadioService : Service(), i0_2 {
             val mediaSession = q_2(
                 this, "RadioService", ComponentName(this, "android.intent.action.MEDIA_BUTTON"), null
             )
+            this.mediaSession = mediaSession
             val sessionToken = mediaSession.sessionToken
             // MediaStyle has a member apply(), which would hide Kotlin's apply here.
             val styleWithMediaSession = n1.c_2().also {
@@ -230,6 +231,7 @@ class RadioService : Service(), i0_2 {
         mPlayer?.Q()
         mPlayer = null
         headsetReceiver = null
+        mediaSession?.release()
         // STOP_FOREGROUND_REMOVE also takes down whichever notification was last shown.
         stopForeground(STOP_FOREGROUND_REMOVE)
         super.onDestroy()
@@ -255,6 +257,7 @@ class RadioService : Service(), i0_2 {
     var loadingNotification: m_2? = null
     var playingNotification: m_2? = null
     var ttsHolder: r_2? = null
+    var mediaSession: q_2? = null
     var mPlayer: y_2? = null
 
     fun startPlayback() {
@@ -340,6 +343,8 @@ class RadioService : Service(), i0_2 {
         // The holder keeps only a weak reference to the application context; the engine is created
         // only while that context is still reachable.
         val weakContext = WeakReference<Context>(applicationContext)
+        // The previous station's engine is shut down before this holder replaces it.
+        (ttsHolder?.c as TextToSpeech?)?.shutdown()
         val holder = r_2(13)
         holder.b = weakContext
         if ((holder.c as TextToSpeech?) == null) {

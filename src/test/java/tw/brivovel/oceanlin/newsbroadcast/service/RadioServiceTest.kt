@@ -149,10 +149,12 @@ class RadioServiceTest {
         start(5)
         assertTrue(isPlaying())
         val first = service.mPlayer
+        val speech = service.ttsHolder!!.c as TextToSpeech
         service.m(f0_2("other", null, 2004))
         assertSame(first, service.mPlayer)
         service.m(f0_2("behind live window", null, 1002))
         assertNotSame(first, service.mPlayer)
+        assertTrue(shadowOf(speech).isShutdown) // the first station's engine is let go
         assertEquals(5, RadioService.currentIndex)
         assertEquals(1, receivers()) // the restart's receiver replaces the first one
         assertEquals("廣播電臺(警廣花蓮台)", title(foreground()))

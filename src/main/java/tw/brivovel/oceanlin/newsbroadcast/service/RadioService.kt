@@ -240,6 +240,8 @@ class RadioService : Service(), i0_2 {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Every start command tears down any current player and starts again at currentIndex.
         startPlayback()
+        // The previous start's focus request and thread are let go before the new helper asks again.
+        mediaControl?.release()
         mediaControl = AudioFocusHelper(this)
         // START_NOT_STICKY: if the process is killed, the service is not restarted until it is
         // started again.

@@ -86,6 +86,10 @@ class RadioServiceTest {
         assertTrue(isPlaying())
         assertEquals(listOf("播放", "暫停", "結束"), shown()!!.actions.map { it.title })
         assertEquals(listOf(true), playing)
+        // A second start of the running service lets the first focus request go.
+        val request = service.mediaControl!!.focusRequest
+        service.onStartCommand(null, 0, 2)
+        assertSame(request, audio.lastAbandonedAudioFocusRequest)
     }
 
     @Test fun indexKindsPickTheStream() {

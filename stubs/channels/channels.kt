@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's message channel (BasicMessageChannel): messages of one channel
-// encoded by its codec and carried by the binary messenger. Also reached as l5.i_2 (stubs/l5).
+// encoded by its codec and carried by the binary messenger.
 package channels
 
 import fe.BinaryMessageHandler

@@ -34,7 +34,7 @@ class k_2(private val executor: Executor, val group: String? = null) : MiscUtils
     override fun getValue(): Any? = synchronized(work) { ArrayList(work.values) }
 
     // A manager for the profile group on the same executor, handed to data before it is returned.
-    override fun createChild(profileGroup: String, data: pf.l_2): MiscUtils {
+    override fun createChild(profileGroup: String, data: (Any?) -> Any?): MiscUtils {
         val child = k_2(executor, profileGroup)
         data.invoke(child)
         return child

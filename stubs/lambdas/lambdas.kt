@@ -5,7 +5,7 @@
 package lambdas
 
 import continuations.Resumable
-import intrinsics.SuspendMarker
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import outcomes.Outcomes
 
 abstract class SuspendBlock(@JvmField val arity: Int, @JvmField val completion: Resumable?) : Resumable {
@@ -19,7 +19,7 @@ abstract class SuspendBlock(@JvmField val arity: Int, @JvmField val completion: 
         } catch (e: Throwable) {
             Outcomes.Failure(e)
         }
-        if (outcome !== SuspendMarker.COROUTINE_SUSPENDED) {
+        if (outcome !== COROUTINE_SUSPENDED) {
             completion?.resumeWith(outcome)
         }
     }

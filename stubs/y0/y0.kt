@@ -16,6 +16,6 @@ class a_2 : (Context) -> List<Any?> {
 class b_2(
     @JvmField val name: String,
     @JvmField val corruptionHandler: wd.f_2?,
-    @JvmField val produceMigrations: tb.a_2,
+    @JvmField val produceMigrations: (android.content.Context) -> List<Any?>,
     @JvmField val scope: CoroutineScope,
 )

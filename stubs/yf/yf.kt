@@ -1,6 +1,5 @@
 // Stands in for kotlinx.coroutines' builder entry points reached under the name yf.CoroutineScopes:
 // the scope the GIF tasks run in (MainScope) and launch with its compiled defaults mask.
-// yf.g0_2 is kotlinx.coroutines' Deferred.
 package yf
 
 import kotlin.coroutines.CoroutineContext
@@ -30,5 +29,3 @@ object CoroutineScopes {
         return scope.launch(context, start, block)
     }
 }
-
-typealias g0_2 = kotlinx.coroutines.Deferred<*>

@@ -192,7 +192,7 @@ class PrimitiveBuffer : e_2 {
             // dropped instead of pooled.
             if (array.size + total < pg.a_2.a) {
                 pool.a = total + array.size
-                (pool.b as cf.h_2<CharArray>).addLast(array)
+                pool.b.addLast(array)
             }
         }
     }

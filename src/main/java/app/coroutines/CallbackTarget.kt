@@ -4,7 +4,7 @@ import continuations.Resumable
 
 /**
  * What a kind 0 SuspendTask loads through: its loader returns the loaded value, or returns
- * SuspendMarker.COROUTINE_SUSPENDED and later resumes the continuation with the value.
+ * COROUTINE_SUSPENDED and later resumes the continuation with the value.
  */
 class CallbackTarget(@JvmField val loader: Loader) {
     fun interface Loader {

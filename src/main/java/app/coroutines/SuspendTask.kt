@@ -1,22 +1,19 @@
 package app.coroutines
 
 import continuations.Resumable
-import core.Done
 import flows.Terminal
-import functions.TwoArgFunction
-import intrinsics.SuspendMarker
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 import lambdas.SuspendBlock
-import lists.EmptyMap
 import outcomes.Outcomes
 import prefs.PreferenceSet
-import scope.Scope
 import settings.SettingsStore
 
 /**
  * Suspend block taking two arguments. Kind 0 loads through CallbackTarget; any other kind returns
  * the first preferences value as a map.
  */
-class SuspendTask(@JvmField val source: Any?, completion: Resumable, @JvmField val kind: Int) : SuspendBlock(2, completion), TwoArgFunction<Any?, Any?, Any?> {
+class SuspendTask(@JvmField val source: Any?, completion: Resumable, @JvmField val kind: Int) : SuspendBlock(2, completion), (Any?, Any?) -> Any? {
   @JvmField
   var label: Int = 0
 
@@ -29,13 +26,13 @@ class SuspendTask(@JvmField val source: Any?, completion: Resumable, @JvmField v
 
   override fun invoke(p1: Any?, p2: Any?): Any? {
     // A fresh copy per call, so each invocation starts at label 0.
-    return (create(p1 as Scope, p2 as Resumable) as SuspendTask).invokeSuspend(Done.INSTANCE)
+    return (create(p1 as CoroutineScope, p2 as Resumable) as SuspendTask).invokeSuspend(Unit)
   }
 
   override fun invokeSuspend(result: Any?): Any? {
     when (kind) {
       0 -> {
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var value = result
         // Label 1 means resumed after suspending, and result carries the value; any other label
         // throws.
@@ -57,7 +54,7 @@ class SuspendTask(@JvmField val source: Any?, completion: Resumable, @JvmField v
         return value
       }
       else -> {
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var bareValue = result
         if (label != 0) {
           if (label != 1) {
@@ -77,7 +74,7 @@ class SuspendTask(@JvmField val source: Any?, completion: Resumable, @JvmField v
 
         // A null preferences value yields an empty map.
         val preferences = bareValue as PreferenceSet?
-        return if (preferences != null) preferences.asMap() else EmptyMap.INSTANCE
+        return if (preferences != null) preferences.asMap() else emptyMap<Any?, Any?>()
       }
     }
   }

@@ -39,7 +39,6 @@ import java.util.HashSet
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicMarkableReference
-import lists.Lists
 import maps.MapsCallbacks
 import maps.TilePoint
 import messaging.IntentHandler
@@ -405,7 +404,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
         val codec = CodecFactory.create()
 
         BasicChannel(messenger, channelName, codec, null, 6)
-          .send(Lists.of(tileOverlayId, listener, zoom), ReplyHandler(20, wrappedCallback, channelName))
+          .send(listOf(tileOverlayId, listener, zoom), ReplyHandler(20, wrappedCallback, channelName))
       }
       else -> {
         val holder = target as StateHolder

@@ -20,10 +20,7 @@ import android.view.MenuItem
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import androidx.core.graphics.drawable.IconCompat
-
-import androidx.core.app.NotificationCompat.BigPictureStyle as BigImageStyle
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.util.BlockingCondition
 import app.util.SharedExecutors
 import app.dispatch.TaskRunnable
@@ -98,8 +95,8 @@ object PlatformCompat {
         val activity = PendingIntent.getActivity(
             context, 0, intent, if (i >= 31) 67108864 else 134217728
         )
-        val builder = NotificationBuilder(context, "CHANNEL_GIF")
-        val style = BigImageStyle()
+        val builder = NotificationCompat.Builder(context, "CHANNEL_GIF")
+        val style = NotificationCompat.BigPictureStyle()
         style.bigPicture(bitmap)
         builder.setContentIntent(activity)
         builder.setContentTitle("警廣即時報")

@@ -17,13 +17,15 @@ import android.util.JsonToken
 import android.util.JsonWriter
 import android.util.Log
 import android.view.View
-import b0.c_2
+import androidx.core.app.ServiceCompat
 import bb.b0_2
 import bb.e0_2
 import bb.g_2
 import bb.r_2
 import bb.s_2
+import channels.BasicChannel
 import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 import com.google.android.gms.internal.ads.zzfak
 import com.google.android.gms.internal.firebase_auth_api.zzajb
 import e5.o_2
@@ -35,23 +37,21 @@ import java.math.RoundingMode
 import java.text.Normalizer
 import java.util.Collections
 import ke.n_2
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import l5.i_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pf.l_2
-import pf.p_2
 import t.k_2
 import tw.brivovel.oceanlin.newsbroadcast.service.RadioService
 import v0.x0_2
 import wd.f_2
 import ye.m0_2
-import yf.g0_2
 
 abstract class MiscUtils {
 
@@ -108,7 +108,7 @@ abstract class MiscUtils {
         fun createDataStoreDelegate(
             name: String,
             corruptionHandler: f_2? = null,
-            produceMigrations: tb.a_2 = y0.a_2.a,
+            produceMigrations: (Context) -> List<Any?> = y0.a_2.a,
         ): y0.b_2 {
             val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
             return y0.b_2(name, corruptionHandler, produceMigrations, scope)
@@ -151,7 +151,7 @@ abstract class MiscUtils {
             val registrar: m_2? = if (api != null) api.b as m_2? else null
             val codec: fe.m_2 = if (registrar != null) registrar.b() else n_2(2)
 
-            val issuedByChannel = i_2(
+            val issuedByChannel = BasicChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getIssuedBy",
                 codec,
@@ -167,7 +167,7 @@ abstract class MiscUtils {
                 issuedByChannel.L(null)
             }
 
-            val issuedToChannel = i_2(
+            val issuedToChannel = BasicChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getIssuedTo",
                 codec,
@@ -180,7 +180,7 @@ abstract class MiscUtils {
                 issuedToChannel.L(null)
             }
 
-            val notAfterChannel = i_2(
+            val notAfterChannel = BasicChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch",
                 codec,
@@ -193,7 +193,7 @@ abstract class MiscUtils {
                 notAfterChannel.L(null)
             }
 
-            val notBeforeChannel = i_2(
+            val notBeforeChannel = BasicChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotBeforeMsSinceEpoch",
                 codec,
@@ -206,7 +206,7 @@ abstract class MiscUtils {
                 notBeforeChannel.L(null)
             }
 
-            val certificateChannel = i_2(
+            val certificateChannel = BasicChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getX509Certificate",
                 codec,
@@ -224,11 +224,11 @@ abstract class MiscUtils {
         fun startForegroundCompat(service: RadioService, notification: Notification) {
             // API 34 and up, 29..33, and older each take their own startForeground path.
             when (Build.VERSION.SDK_INT) {
-                in 34..Int.MAX_VALUE -> c_2.startForeground(
+                in 34..Int.MAX_VALUE -> ServiceCompat.startForeground(
                     service, 273, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
                 )
 
-                in 29..33 -> c_2.startForeground(service, 273, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+                in 29..33 -> ServiceCompat.startForeground(service, 273, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 else -> service.startForeground(273, notification)
             }
         }
@@ -255,7 +255,7 @@ abstract class MiscUtils {
 
         // Wraps the completion and invokes the block with the receiver
         @JvmStatic
-        fun startUninterceptedOrReturn(block: p_2, receiver: Any?, completion: ff.c_2): Any? {
+        fun startUninterceptedOrReturn(block: (Any?, Any?) -> Any?, receiver: Any?, completion: Continuation<Any?>): Any? {
             val context = completion.context
             val wrapped: hf.a_2 =
                 if (context === EmptyCoroutineContext) gf.d_2(completion) else gf.e_2(completion, context)
@@ -281,8 +281,8 @@ abstract class MiscUtils {
 
         @JvmStatic
         fun createCoroutineUnintercepted(
-            receiver: ff.c_2, completion: ff.c_2, block: p_2
-        ): ff.c_2 {
+            receiver: Continuation<Any?>, completion: Continuation<Any?>, block: (Any?, Any?) -> Any?
+        ): Continuation<Any?> {
             // An hf.a_2 block builds its own coroutine through create. Other blocks are wrapped in
             // gf.b_2 or gf.c_2, depending on the completion's context.
             if (block is hf.a_2) {
@@ -297,7 +297,7 @@ abstract class MiscUtils {
 
         // Falls back to the continuation itself when it cannot be intercepted
         @JvmStatic
-        fun ff.c_2.intercepted(): ff.c_2 {
+        fun Continuation<Any?>.intercepted(): Continuation<Any?> {
             // Only hf.c_2 instances are intercepted; any other continuation is returned unchanged.
             return (this as? hf.c_2)?.intercepted() ?: this
         }
@@ -649,7 +649,7 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        fun asListenableFuture(deferred: g0_2): t.j {
+        fun asListenableFuture(deferred: Deferred<*>): t.j {
             val completer = t.h_2()
             completer.c = k_2()
             val future = t.j(completer)
@@ -849,7 +849,7 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        fun Int.rangeUntil(end: Int): tf.e_2 {
+        fun Int.rangeUntil(end: Int): IntRange {
             // At Int.MIN_VALUE, end - 1 would wrap to Int.MAX_VALUE, so that case takes IntRange.EMPTY
             // instead.
             return if (end <= Int.MIN_VALUE) IntRange.EMPTY
@@ -857,7 +857,7 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        infix fun tf.e_2.step(step: Int): tf.d_2 {
+        infix fun IntRange.step(step: Int): IntProgression {
             checkStepIsPositive(
                 step > 0, step
             )
@@ -889,15 +889,15 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        fun deserializeParcelable(bytes: ByteArray, creator: Parcelable.Creator<*>): r8.c_2 {
+        fun deserializeParcelable(bytes: ByteArray, creator: Parcelable.Creator<*>): AbstractSafeParcelable {
             Preconditions.checkNotNull(creator)
             val parcel = Parcel.obtain()
             parcel.unmarshall(bytes, 0, bytes.size)
             // unmarshall leaves the read position at the end of the data. Without the rewind,
             // createFromParcel would read from the end.
             parcel.setDataPosition(0)
-            // This throws ClassCastException if the creator builds anything other than r8.c_2.
-            val result = creator.createFromParcel(parcel) as r8.c_2
+            // This throws ClassCastException if the creator builds anything other than AbstractSafeParcelable.
+            val result = creator.createFromParcel(parcel) as AbstractSafeParcelable
             parcel.recycle()
             return result
         }
@@ -976,7 +976,7 @@ abstract class MiscUtils {
 
     abstract fun getValue(): Any?
 
-    abstract fun createChild(profileGroup: String, data: l_2): MiscUtils
+    abstract fun createChild(profileGroup: String, data: (Any?) -> Any?): MiscUtils
 
     abstract fun findViewByIdCompat(id: Int): View
 }

@@ -1,12 +1,11 @@
 package app.coroutines
 
 import continuations.Resumable
-import intrinsics.SuspendMarker.COROUTINE_SUSPENDED as SUSPENDED
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED as SUSPENDED
 import java.io.IOException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import lists.EmptyMap
 import org.junit.Assert.*
 import org.junit.Test
 import outcomes.Outcomes
@@ -39,6 +38,6 @@ class SuspendTaskTest {
         }, Sink(), 1)
         val prefs = object : PreferenceSet { override fun asMap() = mapOf("k" to 1) }
         assertEquals(mapOf("k" to 1), task(flowOf(prefs)).invoke(GlobalScope, Sink()))
-        assertSame(EmptyMap.INSTANCE, task(flowOf(null)).invoke(GlobalScope, Sink()))
+        assertSame(emptyMap<Any?, Any?>(), task(flowOf(null)).invoke(GlobalScope, Sink()))
     }
 }

@@ -173,7 +173,7 @@ class MiscUtilsTest {
             override fun decodeMessage(message: ByteBuffer?) = message?.let { held }
         }
         val replies = ArrayList<Any?>()
-        val ask = { l5.i_2(messenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch", codec,
+        val ask = { channels.BasicChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch", codec,
             null, 6).send(listOf(SslCertificate("to", "by", Date(1000), Date(2000)))) { replies.add(it) } }
         M.setUpSslCertificateHandlers(messenger, ye.m0_2(object : a8.m_2 { override fun b() = codec }))
         ask()

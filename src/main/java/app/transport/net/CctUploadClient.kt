@@ -6,9 +6,9 @@ import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.util.Log
+import androidx.core.content.ContextCompat
 import b2.UploadResponse
 import bc.PigeonRequestData
-import androidx.core.content.ContextCompat as ContextHelper
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.google.android.gms.tasks.OnSuccessListener
 import ee.ResultCallback
@@ -503,7 +503,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // From API 26 on, a service started while the app may be in the background must go
                 // through startForegroundService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ContextHelper.startForegroundService(activity, intent)
+                    ContextCompat.startForegroundService(activity, intent)
                 } else {
                     activity.startService(intent)
                 }

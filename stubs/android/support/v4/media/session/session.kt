@@ -1,13 +1,9 @@
 // Stands in for a dependency-injection factory that the app reaches under this package: it builds
 // the Parts of its index and its one provider's value (like the other factories of
 // app.runtime.RuntimeComponent).
-// Stands in for: the obfuscated name under which RadioService reaches androidx.media's
-// MediaSessionCompat (served by androidx.media 1.7.0).
 package android.support.v4.media.session
 
 import app.runtime.PartsFactory
 import app.runtime.Provider
 
 class IndexedFactory(input: Provider, index: Int) : PartsFactory(index, input)
-
-typealias q_2 = MediaSessionCompat

@@ -16,11 +16,12 @@ import android.net.Uri
 import android.os.Build
 import android.os.IBinder
 import android.speech.tts.TextToSpeech
-import android.support.v4.media.session.q_2
+import android.support.v4.media.session.MediaSessionCompat
 import android.telephony.TelephonyManager
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
-import b0.m_2
 import app.buffer.s_2
 import ee.a_2
 import helper.TtsInitListener
@@ -151,7 +152,7 @@ class RadioService : Service(), i0_2 {
             }
             val pendingLaunchActivity = PendingIntent.getActivity(this, 0, launchActivity, pendingIntentFlags)
 
-            loadingNotification = m_2(this, "ChannelLoading").apply {
+            loadingNotification = NotificationCompat.Builder(this, "ChannelLoading").apply {
                 setSmallIcon(2131230848)
                 setLargeIcon(largeIconBitmap)
                 setContentTitle("廣播電臺")
@@ -168,19 +169,19 @@ class RadioService : Service(), i0_2 {
             }
 
 
-            val mediaSession = q_2(
+            val mediaSession = MediaSessionCompat(
                 this, "RadioService", ComponentName(this, "android.intent.action.MEDIA_BUTTON"), null
             )
             this.mediaSession = mediaSession
             val sessionToken = mediaSession.sessionToken
             // MediaStyle has a member apply(), which would hide Kotlin's apply here.
-            val styleWithMediaSession = n1.c_2().also {
+            val styleWithMediaSession = MediaStyle().also {
                 it.setMediaSession(sessionToken)
                 it.setShowActionsInCompactView(0, 1, 2)
             }
 
             // Build the notification shown while playing
-            playingNotification = m_2(this, "ChannelPlayer").apply {
+            playingNotification = NotificationCompat.Builder(this, "ChannelPlayer").apply {
                 setContentText("廣播電臺(${mRadioTitles[currentIndex.coerceIn(0, mRadioTitles.size - 1)]})")
                 setContentTitle("播放中")
                 setSound(null)
@@ -256,10 +257,10 @@ class RadioService : Service(), i0_2 {
     lateinit var mRadioTitles: Array<String>
     lateinit var mRadioURLs: Array<String>
     var mediaControl: AudioFocusHelper? = null
-    var loadingNotification: m_2? = null
-    var playingNotification: m_2? = null
+    var loadingNotification: NotificationCompat.Builder? = null
+    var playingNotification: NotificationCompat.Builder? = null
     var ttsHolder: r_2? = null
-    var mediaSession: q_2? = null
+    var mediaSession: MediaSessionCompat? = null
     var mPlayer: y_2? = null
 
     fun startPlayback() {

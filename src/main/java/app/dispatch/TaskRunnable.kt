@@ -363,7 +363,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
 
         // The shared AudioManager is stored before the signal opens, so anything waiting on it
         // finds it set.
-        PlatformCompat.cachedAudioManager = context.getSystemService("audio") as AudioManager
+        PlatformCompat.cachedAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         futureManager.open()
       }
       27 -> {

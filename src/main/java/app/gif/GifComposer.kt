@@ -9,7 +9,6 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.support.v4.media.session.IndexedFactory
 import app.mjpeg.MjpegInputStream
-import app.buffer.Sender
 import app.util.MiscUtils
 import app.color.getTwoRange
 import app.loader.LoaderCallback
@@ -86,14 +85,12 @@ public class GifComposer(): Initializer {
         if(stream == null)
             error("無法連線")
         try {
-            val sending = Sender()
-            MjpegInputStream(stream)
+            val timer = RecordingTimer()
             MiscUtils.logFormatted("GIF onStart")
             val mjpegInputStream = MjpegInputStream(stream)
             val ts = System.currentTimeMillis()
             var errorEnd = 0
             var mjpegofferror = 0
-            var counter = 0
             // Collect at most 70 frames within 15 seconds, stopping after more than 5 failed reads in a row
             while (bitmaps.size < 70 && System.currentTimeMillis() - ts < 15000 && errorEnd == 0) {
                 val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
@@ -102,8 +99,7 @@ public class GifComposer(): Initializer {
                 delay(100)
                 if (img != null) {
                     MiscUtils.logFormatted("add Bitmap: " + bitmaps.size)
-                    builldGifBitmap(bitmaps,img, titleplus, s, s2)
-                    counter++
+                    buildGifBitmap(bitmaps,img, titleplus, s, s2)
                     mjpegofferror = 0
                 } else {
                     mjpegofferror++
@@ -113,7 +109,7 @@ public class GifComposer(): Initializer {
                 if(mjpegofferror > 5)
                     errorEnd = 1
             }
-            sending.finish()
+            timer.finish()
             MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
             // error() throws IllegalStateException. Nothing is written when no frame arrived.
             if(bitmaps.isEmpty())
@@ -132,13 +128,11 @@ public class GifComposer(): Initializer {
         if(stream == null)
             error("無法連線")
         try {
-            val sending = Sender()
-            MjpegInputStream(stream)
+            val timer = RecordingTimer()
             MiscUtils.logFormatted("GIF onStart")
             val mjpegInputStream = MjpegInputStream(stream)
             var errorEnd = 0
             var mjpegofferror = 0
-            var counter = 0
             // Collect at most 60 frames, stopping after more than 5 failed reads in a row
             while (bitmaps.size < 60 && errorEnd == 0) {
                 val img = withContext(Dispatchers.IO) { mjpegInputStream.decodeFrame() }
@@ -146,7 +140,6 @@ public class GifComposer(): Initializer {
                 if (img != null) {
                     MiscUtils.logFormatted("add Bitmap: " + bitmaps.size + ", w: " + img.width + ", h: " + img.height)
                     buildTitledGifBitmap(bitmaps, img, title)
-                    counter++
                     mjpegofferror = 0
                 } else {
                     mjpegofferror++
@@ -154,7 +147,7 @@ public class GifComposer(): Initializer {
                 if(mjpegofferror > 5)
                     errorEnd = 1
             }
-            sending.finish()
+            timer.finish()
             MiscUtils.logFormatted("bitmaps size: " + bitmaps.size)
             if(bitmaps.isEmpty())
                 error("無法連線")
@@ -165,7 +158,7 @@ public class GifComposer(): Initializer {
         }
     }
 
-    private fun builldGifBitmap(
+    private fun buildGifBitmap(
         bitmaps: MutableList<Bitmap>,
         img: Bitmap,
         title: String,

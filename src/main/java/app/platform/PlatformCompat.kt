@@ -70,7 +70,7 @@ object PlatformCompat {
             Build.VERSION.SDK_INT >= 26 -> manager.requestAudioFocus(params.focusRequest as AudioFocusRequest)
             else -> manager.requestAudioFocus(
                 params.listener,
-                3,
+                AudioManager.STREAM_MUSIC,
                 params.focusGain
             )
         }
@@ -88,12 +88,12 @@ object PlatformCompat {
     @JvmStatic
     fun postGifNotification(context: Context, bitmap: Bitmap, uri: Uri) {
         val intent = Intent()
-        intent.setAction("android.intent.action.VIEW")
+        intent.setAction(Intent.ACTION_VIEW)
         val i = Build.VERSION.SDK_INT
-        intent.flags = 1
+        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.setDataAndType(uri, "image/gif")
         val activity = PendingIntent.getActivity(
-            context, 0, intent, if (i >= 31) 67108864 else 134217728
+            context, 0, intent, if (i >= 31) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
         )
         val builder = NotificationCompat.Builder(context, "CHANNEL_GIF")
         val style = NotificationCompat.BigPictureStyle()
@@ -110,7 +110,7 @@ object PlatformCompat {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = builder.build()
         if (i >= 26) {
-            val channel = NotificationChannel("CHANNEL_GIF", "動態截圖(GIF)", 4)
+            val channel = NotificationChannel("CHANNEL_GIF", "動態截圖(GIF)", NotificationManager.IMPORTANCE_HIGH)
             channel.description = "動態截圖(GIF)"
             channel.enableLights(true)
             channel.enableVibration(false)
@@ -171,7 +171,7 @@ object PlatformCompat {
 
     @JvmStatic
     fun setBadgeIconTypeNone(builder: Notification.Builder) {
-        builder.setBadgeIconType(0)
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE)
     }
 
     @JvmStatic

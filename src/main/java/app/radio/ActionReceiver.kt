@@ -71,7 +71,7 @@ class ActionReceiver : BroadcastReceiver {
      * from that same context.
      */
     fun register() {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Connectivity change received registered")
         }
         val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -97,8 +97,7 @@ class ActionReceiver : BroadcastReceiver {
                                     it.V()
                                     it.S(1, true)
                                 }
-                                val obj = t.getSystemService(Context.NOTIFICATION_SERVICE)
-                                val nm = if (obj is NotificationManager) obj else null
+                                val nm = t.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                                 if (nm != null) {
                                     t.playingNotification?.let {
                                         it.setContentTitle("播放中")
@@ -128,9 +127,8 @@ class ActionReceiver : BroadcastReceiver {
                                 t.mPlayer = null
                                 t.stopForeground(Service.STOP_FOREGROUND_REMOVE)
                                 (this.holder as RadioService).stopSelf()
-                                val obj2 = t.getSystemService(Context.NOTIFICATION_SERVICE)
-                                val nm2 = if (obj2 is NotificationManager) obj2 else null
-                                nm2?.cancel(273)
+                                val nm = t.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                                nm?.cancel(273)
                             }
                             // A Bluetooth disconnect goes through the normal stop broadcast rather
                             // than stopping the service here.
@@ -140,12 +138,11 @@ class ActionReceiver : BroadcastReceiver {
                                     it.V()
                                     it.S(1, false)
                                 }
-                                val obj3 = t.getSystemService(Context.NOTIFICATION_SERVICE)
-                                val nm3 = if (obj3 is NotificationManager) obj3 else null
-                                if (nm3 != null) {
+                                val nm = t.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                                if (nm != null) {
                                     t.playingNotification?.let {
                                         it.setContentTitle("暫停中")
-                                        nm3.notify(273, it.build())
+                                        nm.notify(273, it.build())
                                     }
                                 }
                             }
@@ -227,7 +224,7 @@ class ActionReceiver : BroadcastReceiver {
                 // and waits for the next connectivity change.
                 val task = this.holder as x_2?
                 if (task?.a() == true) {
-                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.")
                     }
                     FirebaseMessaging.b(this.holder as x_2, 0L)

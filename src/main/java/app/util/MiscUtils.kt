@@ -320,15 +320,15 @@ abstract class MiscUtils {
 
                 if (value != null) {
                     if (value is Boolean) {
-                        bundle.putBoolean(key, (value as Boolean?)!!)
+                        bundle.putBoolean(key, value)
                     } else if (value is Double) {
-                        bundle.putDouble(key, (value as Double?)!!)
+                        bundle.putDouble(key, value)
                     } else if (value is Int) {
-                        bundle.putInt(key, (value as Int?)!!)
+                        bundle.putInt(key, value)
                     } else if (value is Long) {
-                        bundle.putLong(key, (value as Long?)!!)
+                        bundle.putLong(key, value)
                     } else if (value is String) {
-                        bundle.putString(key, value as String?)
+                        bundle.putString(key, value)
                     } else if (value is JSONArray) {
                         // Array element types are decided by the first non-null element only.
                         // Empty arrays are skipped with no key written, and all-null arrays are
@@ -385,7 +385,7 @@ abstract class MiscUtils {
                             )
                         }
                     } else if (value is JSONObject) {
-                        bundle.putBundle(key, jsonToBundle(value as JSONObject?))
+                        bundle.putBundle(key, jsonToBundle(value))
                     } else {
                         u7.i_2.g("Unsupported type for key:$key")
                     }
@@ -421,7 +421,7 @@ abstract class MiscUtils {
             } else if (value is Boolean) {
                 writer.value(value)
             } else if (value is String) {
-                writer.value((value as String?)!!)
+                writer.value(value)
             } else if (value is zzfak) {
                 writeJsonObject(writer, value.zzd)
             } else if (value is Map<*, *>) {
@@ -741,7 +741,7 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        fun checkedAdd2(a: Long, b: Long): Long {
+        fun checkedAdd(a: Long, b: Long): Long {
             val result = a + b
 
             val overflow = a xor b < 0 || a xor result >= 0
@@ -930,7 +930,7 @@ abstract class MiscUtils {
             val logStringNow = "| \uD83D\uDC1B $strLog"
 
             /**消除異常註入安全漏洞*/
-            var prevLogSystem = java.text.Normalizer.normalize(logStringNow, Normalizer.Form.NFKC)
+            var prevLogSystem = Normalizer.normalize(logStringNow, Normalizer.Form.NFKC)
 
             //在 kotlin 中，消除安全漏洞
             for (i in limitedCharacters.indices) {

@@ -156,7 +156,7 @@ class GifRecordingTest {
     // both labels on the strip's third row.
     @Config(shadows = [TallText::class])
     @Test fun speedLabels() {
-        val build = GifComposer::class.java.getDeclaredMethod("builldGifBitmap", MutableList::class.java,
+        val build = GifComposer::class.java.getDeclaredMethod("buildGifBitmap", MutableList::class.java,
             Bitmap::class.java, String::class.java, Int::class.java, Int::class.java).apply { isAccessible = true }
         val img = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)
         for (speeds in listOf(-1 to 0, 149 to 150)) build.invoke(GifComposer(activity, true), ArrayList<Any>(), img, "t", speeds.first, speeds.second)

@@ -68,9 +68,9 @@ class MiscUtilsTest {
         assertEquals(listOf(15L, Long.MAX_VALUE - 1, Long.MAX_VALUE, Long.MIN_VALUE, Long.MAX_VALUE, 0L),
             listOf(3L to 5L, Long.MAX_VALUE / 2 to 2L, Long.MAX_VALUE / 2 to 3L, (1L shl 40) to -(1L shl 40), -1L to Long.MIN_VALUE, 0L to Long.MIN_VALUE)
                 .map { M.saturatingMultiply(it.first, it.second) })
-        assertEquals(-2L, M.checkedAdd2(-5, 3))
-        assertThrows(ArithmeticException::class.java) { M.checkedAdd2(Long.MAX_VALUE, 1) }
-        assertThrows(ArithmeticException::class.java) { M.checkedAdd2(Long.MIN_VALUE, -1) }
+        assertEquals(-2L, M.checkedAdd(-5, 3))
+        assertThrows(ArithmeticException::class.java) { M.checkedAdd(Long.MAX_VALUE, 1) }
+        assertThrows(ArithmeticException::class.java) { M.checkedAdd(Long.MIN_VALUE, -1) }
     }
 
     @Test fun divideRoundedModes() {

@@ -1,6 +1,7 @@
 package app.transport.net
 
 import a.Logger
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -108,8 +109,8 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
         val url = request.url as URL
 
         val requestTag = Logger.makeTag("CctTransportBackend")
-        // Level 4 is Log.INFO, so the URL is logged only when INFO is enabled for this tag.
-        if (Log.isLoggable(requestTag, 4)) {
+        // The URL is logged only when INFO is enabled for this tag.
+        if (Log.isLoggable(requestTag, Log.INFO)) {
             Log.i(requestTag, String.format("Making request to: %s", url))
         }
 
@@ -175,7 +176,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
 
         val responseCode = urlConnection.responseCode
         val statusTag = Logger.makeTag("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         Logger.debug(urlConnection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s")
@@ -519,7 +520,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // The check runs only on API 28 and above. Below that, isIgnored stays false, so
                 // the settings prompt is always shown.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    val pm = activity.getSystemService("power") as? PowerManager
+                    val pm = activity.getSystemService(Context.POWER_SERVICE) as? PowerManager
                     if (pm != null) {
                         isIgnored = pm.isIgnoringBatteryOptimizations(activity.packageName)
                         MiscUtils.logFormatted("電池無限制： $isIgnored")

@@ -26,15 +26,9 @@ class MainActivity : l_2() {
         @JvmStatic
         fun setProgressVisible(activity: MainActivity, status: Boolean) {
             if (status) {
-                // Both branches cast the progressDialog value to MyProgressDialog; a value of any
-                // other type throws ClassCastException.
-                val dialog = activity.progressDialog.value as MyProgressDialog
-                val fm = activity.supportFragmentManager
-                with(dialog) {
-                    show(fm, "MyProgressDialog")
-                }
+                activity.progressDialog.value.show(activity.supportFragmentManager, "MyProgressDialog")
             } else {
-                with(activity.progressDialog.value as MyProgressDialog) {
+                with(activity.progressDialog.value) {
                     animator.pause()
                     dismiss()
                 }

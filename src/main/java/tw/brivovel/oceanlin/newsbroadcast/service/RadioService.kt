@@ -45,7 +45,7 @@ import z1.k_2
 
 @SuppressLint("UnsafeOptInUsageError")
 class RadioService : Service(), i0_2 {
-    companion object Companion {
+    companion object {
         var stopRequested = false
         // ---- Notification flags for all android versions
         @SuppressLint("UnspecifiedImmutableFlag")
@@ -165,7 +165,7 @@ class RadioService : Service(), i0_2 {
                     stopPendingIntent
                 )
                 setProgress(100, 0, true)
-                setDefaults(-1)
+                setDefaults(NotificationCompat.DEFAULT_ALL)
             }
 
 
@@ -269,7 +269,7 @@ class RadioService : Service(), i0_2 {
             // before the next starts.
             mPlayer?.let {
                 it.Q()
-                mPlayer?.M()
+                it.M()
                 mPlayer = null
             }
 

@@ -1,10 +1,10 @@
-package app.buffer
+package app.gif
 
 import android.os.SystemClock
 import app.util.MiscUtils
 
 // Brackets a recording: made when reading starts, finish() logs and returns how long it took.
-class Sender {
+class RecordingTimer {
     private val startedAt = SystemClock.elapsedRealtime()
 
     fun finish(): Long {

@@ -2,5 +2,5 @@
 package a8
 
 interface m_2 {
-    fun b(): fe.m_2
+    fun b(): io.flutter.plugin.common.MessageCodec
 }

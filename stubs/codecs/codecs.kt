@@ -8,10 +8,10 @@ import maps.TilePoint
 
 object CodecFactory {
     @JvmStatic
-    fun create(): fe.m_2 = MapsCodec()
+    fun create(): io.flutter.plugin.common.MessageCodec = MapsCodec()
 }
 
-class MapsCodec : ke.n_2(2) {
+class MapsCodec : io.flutter.plugin.common.StandardMessageCodec(2) {
     override fun writeValue(out: DataOutputStream, value: Any?) {
         if (value is TilePoint) {
             out.writeByte(POINT)

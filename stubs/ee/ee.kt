@@ -4,9 +4,9 @@
 package ee
 
 import android.net.Uri
-import fe.BinaryReply
-import fe.MethodResult
-import fe.StandardMethodCodec
+import io.flutter.plugin.common.BinaryReply
+import io.flutter.plugin.common.MethodResult
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

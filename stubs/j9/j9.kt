@@ -1,10 +1,7 @@
 // Stand-in for the billing plugin's converters (obfuscated j9.ArgsConverter): a billing result into
 // the header record, billing purchases into purchase records.
-// Stand-in for the Flutter embedding's generated-plugin lookup (obfuscated j9.d_2.L): finds the build's
-// GeneratedPluginRegistrant by reflection and lets it register its plugins with the engine.
 package j9
 
-import android.util.Log
 import com.android.billingclient.api.PurchaseHistoryRecord
 import h6.MethodCallArgs
 import ve.PurchaseRecord
@@ -34,19 +31,5 @@ object ArgsConverter {
             else -> emptyList()
         }
         return purchase
-    }
-}
-
-object d_2 {
-    @JvmStatic
-    fun L(engine: wd.c_2) {
-        try {
-            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
-                .getDeclaredMethod("registerWith", wd.c_2::class.java)
-                .invoke(null, engine)
-        } catch (e: Exception) {
-            // This project has no generated registrant: the engine goes on with the plugins added by hand.
-            Log.w("GeneratedPluginsRegister", "Tried to automatically register plugins with FlutterEngine ($engine) but could not find or invoke the GeneratedPluginRegistrant.")
-        }
     }
 }

@@ -7,7 +7,7 @@ import results.ResultCallback
 class ChannelError(@JvmField val code: String, message: String?, @JvmField val details: Any?) : RuntimeException(message)
 
 class ReplyHandler(@JvmField val kind: Int, private val callback: ResultCallback, private val channelName: String) :
-    fe.CallbackHandler {
+    io.flutter.plugin.common.CallbackHandler {
 
     override fun reply(reply: Any?) {
         val list = reply as? List<*>

@@ -30,8 +30,8 @@ open class m0_2(@JvmField val b: a8.m_2?) {
         if (Build.VERSION.SDK_INT >= 29) certificate.x509Certificate else null
 }
 
-class c0_2(private val api: m0_2, private val index: Int) : fe.MessageHandler {
-    override fun onMessage(message: Any?, reply: fe.CallbackHandler) {
+class c0_2(private val api: m0_2, private val index: Int) : io.flutter.plugin.common.MessageHandler {
+    override fun onMessage(message: Any?, reply: io.flutter.plugin.common.CallbackHandler) {
         val result: List<Any?> = try {
             val certificate = (message as List<*>)[0] as SslCertificate
             listOf(

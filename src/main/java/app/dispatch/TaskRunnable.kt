@@ -12,7 +12,6 @@ import android.os.StrictMode
 import apps.AppInstance
 import audio.PreloadListener
 import callbacks.IndexedCallback
-import channels.BasicChannel
 import codecs.CodecFactory
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -33,6 +32,7 @@ import handles.DispatchHandle
 import holders.ValueHolder
 import inject.DeferredHandler
 import inject.Provider
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import java.util.HashMap
 import java.util.HashSet
@@ -403,7 +403,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
         val messenger = api.messenger
         val codec = CodecFactory.create()
 
-        BasicChannel(messenger, channelName, codec, null, 6)
+        BasicMessageChannel(messenger, channelName, codec, null, 6)
           .send(listOf(tileOverlayId, listener, zoom), ReplyHandler(20, wrappedCallback, channelName))
       }
       else -> {

@@ -23,11 +23,14 @@ import bb.e0_2
 import bb.g_2
 import bb.r_2
 import bb.s_2
-import channels.BasicChannel
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 import com.google.android.gms.internal.ads.zzfak
 import com.google.android.gms.internal.firebase_auth_api.zzajb
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
 import e5.o_2
 import java.io.IOException
 import java.io.StringWriter
@@ -36,7 +39,6 @@ import java.lang.reflect.Proxy
 import java.math.RoundingMode
 import java.text.Normalizer
 import java.util.Collections
-import ke.n_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
@@ -146,12 +148,12 @@ abstract class MiscUtils {
 
         // Registers the SslCertificate message handlers, or clears them when api is null
         @JvmStatic
-        fun setUpSslCertificateHandlers(binaryMessenger: fe.f_2, api: m0_2?) {
-            // Without a registrar, the codec falls back to n_2(2).
+        fun setUpSslCertificateHandlers(binaryMessenger: BinaryMessenger, api: m0_2?) {
+            // Without a registrar, the codec falls back to the standard message codec.
             val registrar: m_2? = if (api != null) api.b as m_2? else null
-            val codec: fe.m_2 = if (registrar != null) registrar.b() else n_2(2)
+            val codec: MessageCodec = if (registrar != null) registrar.b() else StandardMessageCodec(2)
 
-            val issuedByChannel = BasicChannel(
+            val issuedByChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getIssuedBy",
                 codec,
@@ -162,12 +164,12 @@ abstract class MiscUtils {
                 // The index given to ye.c0_2 pairs each channel with its case, 0 through 4 in
                 // channel order, so reordering must keep them matched. Passing null instead of a
                 // handler clears that channel.
-                issuedByChannel.L(ye.c0_2(api, 0))
+                issuedByChannel.setMessageHandler(ye.c0_2(api, 0))
             } else {
-                issuedByChannel.L(null)
+                issuedByChannel.setMessageHandler(null)
             }
 
-            val issuedToChannel = BasicChannel(
+            val issuedToChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getIssuedTo",
                 codec,
@@ -175,12 +177,12 @@ abstract class MiscUtils {
                 6
             )
             if (api != null) {
-                issuedToChannel.L(ye.c0_2(api, 1))
+                issuedToChannel.setMessageHandler(ye.c0_2(api, 1))
             } else {
-                issuedToChannel.L(null)
+                issuedToChannel.setMessageHandler(null)
             }
 
-            val notAfterChannel = BasicChannel(
+            val notAfterChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch",
                 codec,
@@ -188,12 +190,12 @@ abstract class MiscUtils {
                 6
             )
             if (api != null) {
-                notAfterChannel.L(ye.c0_2(api, 2))
+                notAfterChannel.setMessageHandler(ye.c0_2(api, 2))
             } else {
-                notAfterChannel.L(null)
+                notAfterChannel.setMessageHandler(null)
             }
 
-            val notBeforeChannel = BasicChannel(
+            val notBeforeChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotBeforeMsSinceEpoch",
                 codec,
@@ -201,12 +203,12 @@ abstract class MiscUtils {
                 6
             )
             if (api != null) {
-                notBeforeChannel.L(ye.c0_2(api, 3))
+                notBeforeChannel.setMessageHandler(ye.c0_2(api, 3))
             } else {
-                notBeforeChannel.L(null)
+                notBeforeChannel.setMessageHandler(null)
             }
 
-            val certificateChannel = BasicChannel(
+            val certificateChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getX509Certificate",
                 codec,
@@ -214,10 +216,10 @@ abstract class MiscUtils {
                 6
             )
             if (api != null) {
-                certificateChannel.L(ye.c0_2(api, 4))
+                certificateChannel.setMessageHandler(ye.c0_2(api, 4))
                 return
             }
-            certificateChannel.L(null)
+            certificateChannel.setMessageHandler(null)
         }
 
         @JvmStatic

@@ -94,10 +94,10 @@ class TaskRunnableTest {
     }
 
     @Test fun tileKind() {
-        val messenger = fe.LocalMessenger()
+        val messenger = io.flutter.plugin.common.LocalMessenger()
         var asked: List<*>? = null
-        channels.BasicChannel(messenger, "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile.s",
-            codecs.CodecFactory.create(), null, 0).L(fe.MessageHandler { m, r -> asked = m as List<*>; r.reply(listOf("tile")) })
+        io.flutter.plugin.common.BasicMessageChannel(messenger, "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile.s",
+            codecs.CodecFactory.create(), null, 0).setMessageHandler(io.flutter.plugin.common.MessageHandler { m, r -> asked = m as List<*>; r.reply(listOf("tile")) })
         val request = tasks.TileRequest(uploads.UploadRequest(maps.MapsCallbacks(messenger, "s"), "o"), 3L)
         run(28, request, maps.TilePoint(1L, 2L))
         assertEquals(listOf("tile", "o", 3L), listOf(request.tile, asked!![0], asked!![2]))

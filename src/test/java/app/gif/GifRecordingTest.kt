@@ -11,7 +11,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.color.getTwoRange
-import fe.MethodResult
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodResult
 import java.net.ServerSocket
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -77,7 +78,7 @@ class GifRecordingTest {
 
     private fun call(tag: String, data: Map<String, Any>): String {
         var answer: String? = null
-        fe.q_2(activity.S!!.engine.c.e, "com.newsbroadcast/native").invokeMethod("toNative", mapOf("tag" to tag, "data" to data), object : MethodResult {
+        MethodChannel(activity.delegate!!.engine.dartExecutor.binaryMessenger, "com.newsbroadcast/native").invokeMethod("toNative", mapOf("tag" to tag, "data" to data), object : MethodResult {
             override fun success(result: Any?) { answer = "${(result as Map<*, *>)["status"]} ${result["tag"]}" }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error $errorCode" }
             override fun notImplemented() {}

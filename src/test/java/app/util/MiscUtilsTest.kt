@@ -166,14 +166,14 @@ class MiscUtilsTest {
     }
 
     @Test fun sslCertificateHandlers() {
-        val messenger = fe.LocalMessenger()
+        val messenger = io.flutter.plugin.common.LocalMessenger()
         var held: Any? = null
-        val codec = object : fe.m_2 {
+        val codec = object : io.flutter.plugin.common.MessageCodec {
             override fun encodeMessage(message: Any?) = ByteBuffer.allocate(0).also { held = message }
             override fun decodeMessage(message: ByteBuffer?) = message?.let { held }
         }
         val replies = ArrayList<Any?>()
-        val ask = { channels.BasicChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch", codec,
+        val ask = { io.flutter.plugin.common.BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificate.getValidNotAfterMsSinceEpoch", codec,
             null, 6).send(listOf(SslCertificate("to", "by", Date(1000), Date(2000)))) { replies.add(it) } }
         M.setUpSslCertificateHandlers(messenger, ye.m0_2(object : a8.m_2 { override fun b() = codec }))
         ask()

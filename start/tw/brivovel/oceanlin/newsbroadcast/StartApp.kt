@@ -15,7 +15,8 @@ import android.speech.tts.TextToSpeech
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import fe.MethodResult
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodResult
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -75,7 +76,7 @@ class StartApp {
             override fun onFragmentStarted(fm: FragmentManager, f: Fragment) = dialog(f, "shown")
             override fun onFragmentDetached(fm: FragmentManager, f: Fragment) = dialog(f, "dismissed")
         }, false)
-        val channel = fe.q_2(activity.S!!.engine.c.e, "com.newsbroadcast/native")
+        val channel = MethodChannel(activity.delegate!!.engine.dartExecutor.binaryMessenger, "com.newsbroadcast/native")
         val steps = JSONArray(File(System.getProperty("calls") ?: "start/calls-sample.json").readText())
         for (i in 0 until steps.length()) {
             val step = steps.getJSONObject(i)
@@ -103,7 +104,7 @@ class StartApp {
         stations.StationServer.stop()
     }
 
-    private fun call(channel: fe.q_2, step: JSONObject) {
+    private fun call(channel: MethodChannel, step: JSONObject) {
         val answer = AtomicReference<String>()
         val args = mapOf("tag" to step.optString("tag"), "data" to plain(step.optJSONObject("data")))
         channel.invokeMethod(step.getString("call"), args, object : MethodResult {

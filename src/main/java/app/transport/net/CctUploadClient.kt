@@ -15,11 +15,11 @@ import com.google.android.gms.tasks.OnSuccessListener
 import ee.ResultCallback
 import f2.MediaFormat
 import f2.MediaSource
-import fe.CallbackHandler
-import fe.MethodCall
-import fe.MethodChannelHandler
-import fe.MethodResult
 import h6.MethodCallArgs
+import io.flutter.plugin.common.CallbackHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannelHandler
+import io.flutter.plugin.common.MethodResult
 import j9.ArgsConverter
 import java.io.BufferedReader
 import java.io.BufferedWriter

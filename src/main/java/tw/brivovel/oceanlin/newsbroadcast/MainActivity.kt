@@ -1,19 +1,20 @@
 package tw.brivovel.oceanlin.newsbroadcast
 
 import helper.MyProgressDialog
-import vd.l_2
-import wd.c_2
+import io.flutter.embedding.android.FlutterFragmentActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister
+import io.flutter.plugin.common.MethodChannel
 
-class MainActivity : l_2() {
+class MainActivity : FlutterFragmentActivity() {
 
-    override fun j(flutterEngine: c_2) {
-        val delegate = S
-        if (delegate == null || !delegate.r0.g) {
-            j9.d_2.L(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        if (delegate?.isFlutterEngineFromHost != true) {
+            GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine)
         }
-        flutterEngine.d.a(xg.b_2())
-        fe.q_2(flutterEngine.c.e, "com.newsbroadcast/native")
-            .b(app.transport.net.CctUploadClient(this, 26))
+        flutterEngine.plugins.add(xg.b_2())
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.newsbroadcast/native")
+            .setMethodCallHandler(app.transport.net.CctUploadClient(this, 26))
     }
 
     val progressDialog = lazy { MyProgressDialog() } // 只啟動一次

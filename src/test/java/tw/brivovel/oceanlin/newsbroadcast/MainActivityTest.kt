@@ -5,7 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.os.PowerManager
 import androidx.fragment.app.DialogFragment
-import fe.MethodResult
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,7 +30,7 @@ class MainActivityTest {
     /** Sends [method] with tag and data through the channel from the engine's messenger; returns the answer. */
     private fun call(tag: String, data: Map<String, Any?> = emptyMap(), method: String = "toNative"): Any? {
         var answer: Any? = "no answer"
-        fe.q_2(activity.S!!.engine.c.e, "com.newsbroadcast/native").invokeMethod(method, mapOf("tag" to tag, "data" to data),
+        MethodChannel(activity.delegate!!.engine.dartExecutor.binaryMessenger, "com.newsbroadcast/native").invokeMethod(method, mapOf("tag" to tag, "data" to data),
             object : MethodResult {
                 override fun success(result: Any?) { answer = result }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error $errorCode" }
@@ -44,7 +45,7 @@ class MainActivityTest {
     fun startAttachesPluginAndAnswersAnyTagButOnlyToNative() {
         // xg.b_2 is already registered: a second one of its class is not attached
         val again = xg.b_2()
-        activity.S!!.engine.d.a(again)
+        activity.delegate!!.engine.plugins.add(again)
         assertNull(again.binding)
         assertEquals(ok("weather"), call("weather"))
         assertEquals("notImplemented", call("weather", method = "fromNative"))

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.telephony.TelephonyManager
 import app.radio.ActionReceiver
+import io.flutter.plugin.common.MethodChannel
 import java.net.ServerSocket
 import java.time.Duration
 import o1.f0_2
@@ -76,7 +77,7 @@ class RadioServiceTest {
 
     @Test fun radioPlayStartsTheServiceLoadingThenPlaying() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fe.q_2(activity.S!!.engine.c.e, "com.newsbroadcast/native")
+        MethodChannel(activity.delegate!!.engine.dartExecutor.binaryMessenger, "com.newsbroadcast/native")
             .invokeMethod("toNative", mapOf("tag" to "radio_play", "data" to mapOf("position" to 3)), null)
         start(null, shadowOf(app).nextStartedService)
         assertEquals(3, RadioService.currentIndex)

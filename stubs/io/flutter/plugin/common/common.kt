@@ -65,7 +65,7 @@ interface MethodResult {
 }
 
 interface MethodChannelHandler {
-    fun onMethodCall(n: MethodCall, p: MethodResult?)
+    fun onMethodCall(call: MethodCall, methodResult: MethodResult?)
 }
 
 /**

@@ -458,15 +458,15 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
         purchaseApi.deliver(request)
     }
 
-    override fun onMethodCall(n: MethodCall, p: MethodResult?) {
+    override fun onMethodCall(call: MethodCall, methodResult: MethodResult?) {
         val activity = target as MainActivity
         // Only the "toNative" method is handled. Every other method is answered notImplemented and
         // returns right away.
-        if (n.method != "toNative") {
-            (p as ResultCallback).notImplemented()
+        if (call.method != "toNative") {
+            (methodResult as ResultCallback).notImplemented()
             return
         }
-        val map = n.arguments as? Map<Any?, Any?>
+        val map = call.arguments as? Map<Any?, Any?>
         // A missing or non-string tag becomes "". No branch below matches it, but it still gets
         // the "ok" reply at the end.
         val tag = map?.get("tag") as? String ?: ""
@@ -480,7 +480,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // the cast throw. A missing key yields "".
                 val url = data?.getOrDefault("url", "") as String
                 val title = data?.getOrDefault("title", "") as String
-                val callback = p as ResultCallback
+                val callback = methodResult as ResultCallback
                 // The callback is handed to the launched tasks. Because of that, the final "ok"
                 // reply is skipped for this tag and for "gif_record".
                 CoroutineScopes.launch(CoroutineScopes.scope(), LocationTask(activity, callback, 1), GifRecorder(activity, url, title, callback, null, 1), 2)
@@ -492,7 +492,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // South and north default to -1 when absent.
                 val south = data?.getOrDefault("south", -1) as Int
                 val north = data?.getOrDefault("north", -1) as Int
-                val callback = p as ResultCallback
+                val callback = methodResult as ResultCallback
                 CoroutineScopes.launch(CoroutineScopes.scope(), LocationTask(activity, callback, 0), RecordTask(activity, title, url, south, north, callback, null), 2)
             }
             "radio_play" -> {
@@ -561,7 +561,7 @@ class CctUploadClient(@JvmField val target: Any?, @JvmField val kind: Int) :
         // every other tag, known or unknown, is answered here with status "ok" and its own tag.
         if (tag != "gif_record" && tag != "gif_record_simple") {
             val result = mapOf("status" to "ok", "tag" to tag)
-            (p as ResultCallback).success(result)
+            (methodResult as ResultCallback).success(result)
         }
     }
 

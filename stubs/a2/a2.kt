@@ -3,11 +3,11 @@
 package a2
 
 import android.net.Uri
-import ee.a_2
-import j2.h_2
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import java.io.IOException
 import java.net.URI
-import v1.y_2
 
 /** Playlist parser factory: parses an HLS multivariant or media playlist. */
 open class u_2 {
@@ -69,8 +69,8 @@ open class u_2 {
  * parser factory (a multivariant playlist leads to its first variant); a failed load goes
  * through the load-error policy.
  */
-class d_2(private val dataSourceFactory: a_2, private val loadErrorPolicy: h_2, private val parserFactory: u_2) {
-    fun load(task: y_2.Load, uri: Uri): u_2.Playlist {
+class d_2(private val dataSourceFactory: DefaultHttpDataSource.Factory, private val loadErrorPolicy: DefaultLoadErrorHandlingPolicy, private val parserFactory: u_2) {
+    fun load(task: ExoPlayerImpl.Load, uri: Uri): u_2.Playlist {
         val playlist = task.load(loadErrorPolicy) { parserFactory.parse(uri, task.read(dataSourceFactory, uri)) }
         return if (playlist.multivariant) load(task, playlist.variants.first()) else playlist
     }

@@ -5,8 +5,6 @@
 // Stands in for an extractor's input. d(buffer, offset, length, allowEndOfInput) reads exactly
 // length bytes into buffer at offset; it returns false only when allowEndOfInput is set and the
 // input ended before the first byte, and otherwise throws an EOFException at the end of input.
-// Stands in for: the media library's default extractors factory (n2.l_2), captured by the
-// progressive extractor factory; the player stand-in extracts nothing.
 package n2
 
 import r1.SeekPoint
@@ -81,5 +79,3 @@ object CaptionUtil {
 interface k_2 {
     fun d(buffer: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean
 }
-
-class l_2

@@ -2,10 +2,10 @@
 package z1
 
 import a2.d_2
-import ee.a_2
-import j2.h_2
-import o1.x_2
-import v1.y_2
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import y1.e_2
 
 /** HLS extractor factory: its subtitle parser factory `a_3` and whether subtitles are parsed during extraction `b`. */
@@ -22,21 +22,21 @@ class b_2 {
  * used: the player stand-in decodes nothing.
  */
 class k_2(
-    private val mediaItem: x_2,
-    private val dataSourceFactory: a_2,
+    private val mediaItem: MediaItem,
+    private val dataSourceFactory: DefaultHttpDataSource.Factory,
     @Suppress("UNUSED_PARAMETER") extractorFactory: b_2,
     @Suppress("UNUSED_PARAMETER") compositeSequenceableLoaderFactory: Any?,
     @Suppress("UNUSED_PARAMETER") drmSessionManager: e_2,
-    private val loadErrorPolicy: h_2,
+    private val loadErrorPolicy: DefaultLoadErrorHandlingPolicy,
     private val playlistTracker: d_2,
     @Suppress("UNUSED_PARAMETER") elapsedRealTimeOffsetMs: Long,
     @Suppress("UNUSED_PARAMETER") allowChunklessPreparation: Boolean,
     @Suppress("UNUSED_PARAMETER") metadataType: Int
-) : y_2.Source {
-    override fun load(task: y_2.Load) {
+) : ExoPlayerImpl.Source {
+    override fun load(task: ExoPlayerImpl.Load) {
         var next = -1L
         while (true) {
-            val playlist = playlistTracker.load(task, mediaItem.b.a)
+            val playlist = playlistTracker.load(task, mediaItem.b.uri)
             if (next < 0) {
                 next = playlist.mediaSequence
             } else if (next < playlist.mediaSequence) {

@@ -2,7 +2,7 @@ package helper
 
 import android.content.Context
 import android.speech.tts.TextToSpeech
-import app.gif.r_2
+import playback.TtsHolder
 import java.util.Locale
 
 /**
@@ -10,7 +10,7 @@ import java.util.Locale
  * speaks Taiwanese Mandarin (zh-TW). The context is the one the engine was made with.
  */
 class TtsInitListener(
-    private val holder: r_2,
+    private val holder: TtsHolder,
     @Suppress("UNUSED_PARAMETER") context: Context
 ) : TextToSpeech.OnInitListener {
     override fun onInit(status: Int) {

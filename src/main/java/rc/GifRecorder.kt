@@ -1,6 +1,6 @@
 package rc
 
-import ee.ResultCallback
+import io.flutter.plugin.common.ResultCallback
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import tw.brivovel.oceanlin.newsbroadcast.MainActivity

@@ -1,7 +1,7 @@
 package xg
 
 import app.gif.GifComposer
-import ee.ResultCallback
+import io.flutter.plugin.common.ResultCallback
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -94,8 +94,8 @@ class ActionReceiver : BroadcastReceiver {
                         when (action) {
                             "tw.brivovel.oceanlin.newsbroadcast.radio.PLAY" -> {
                                 t.mPlayer?.let {
-                                    it.V()
-                                    it.S(1, true)
+                                    it.verifyApplicationThread()
+                                    it.setPlayWhenReady(1, true)
                                 }
                                 val nm = t.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                                 if (nm != null) {
@@ -121,8 +121,8 @@ class ActionReceiver : BroadcastReceiver {
                                 t.mediaControl?.release()
                                 t.mediaControl = null
                                 t.mPlayer?.let {
-                                    it.Q()
-                                    it.M()
+                                    it.stop()
+                                    it.release()
                                 }
                                 t.mPlayer = null
                                 t.stopForeground(Service.STOP_FOREGROUND_REMOVE)
@@ -135,8 +135,8 @@ class ActionReceiver : BroadcastReceiver {
                             BluetoothDevice.ACTION_ACL_DISCONNECTED -> MiscUtils.sendStopBroadcast(t)
                             "tw.brivovel.oceanlin.newsbroadcast.radio.PAUSE" -> {
                                 t.mPlayer?.let {
-                                    it.V()
-                                    it.S(1, false)
+                                    it.verifyApplicationThread()
+                                    it.setPlayWhenReady(1, false)
                                 }
                                 val nm = t.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                                 if (nm != null) {

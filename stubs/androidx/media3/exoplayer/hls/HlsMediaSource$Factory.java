@@ -3,9 +3,12 @@
 // may be checked for null before it is set, as its caller does.)
 package androidx.media3.exoplayer.hls;
 
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+
 public class HlsMediaSource$Factory {
     /** Data source factory for playlists and segments. */
-    public final ee.a_2 a;
+    public final DefaultHttpDataSource.Factory a;
     /** Extractor factory; null until set. */
     public z1.b_2 b;
     /** Whether subtitles are parsed during extraction. */
@@ -15,7 +18,7 @@ public class HlsMediaSource$Factory {
     /** Composite sequenceable loader factory (none in the stand-in). */
     public Object f;
     /** Load-error policy. */
-    public j2.h_2 h = new j2.h_2(3);
+    public DefaultLoadErrorHandlingPolicy h = new DefaultLoadErrorHandlingPolicy(3);
     /** Whether chunkless preparation is allowed. */
     public boolean i = true;
     /** Metadata type (1: ID3). */
@@ -23,7 +26,7 @@ public class HlsMediaSource$Factory {
     /** Offset of the elapsed real time, -9223372036854775807 when unset. */
     public long k = -9223372036854775807L;
 
-    public HlsMediaSource$Factory(ee.a_2 dataSourceFactory) {
+    public HlsMediaSource$Factory(DefaultHttpDataSource.Factory dataSourceFactory) {
         a = dataSourceFactory;
     }
 }

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Reply to one binary message; `null` means no answer (no handler, or method not implemented). */
 fun interface BinaryReply {
@@ -113,7 +114,7 @@ class MethodChannel(
             return
         }
         messenger.setMessageHandler(name, BinaryMessageHandler { message, reply ->
-            val result = ee.ResultCallback(codec, reply)
+            val result = ResultCallback(codec, reply)
             try {
                 handler.onMethodCall(codec.decodeMethodCall(message), result)
             } catch (e: RuntimeException) {
@@ -237,5 +238,23 @@ open class StandardMessageCodec(@JvmField val kind: Int) : MessageCodec {
         const val BYTES = 8
         const val LIST = 12
         const val MAP = 13
+    }
+}
+
+/** The result a method channel hands its handler; each answer is encoded as an envelope and sent back as the reply. */
+class ResultCallback(private val codec: StandardMethodCodec, private val reply: BinaryReply) : MethodResult {
+    private val done = AtomicBoolean(false)
+
+    override fun success(result: Any?) = submit { codec.encodeSuccessEnvelope(result) }
+
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+        submit { codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails) }
+
+    override fun notImplemented() = submit { null }
+
+    // A call is answered once.
+    private fun submit(envelope: () -> java.nio.ByteBuffer?) {
+        check(done.compareAndSet(false, true)) { "Reply already submitted" }
+        reply.reply(envelope())
     }
 }

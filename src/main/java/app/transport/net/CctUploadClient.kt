@@ -12,7 +12,6 @@ import b2.UploadResponse
 import bc.PigeonRequestData
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.google.android.gms.tasks.OnSuccessListener
-import ee.ResultCallback
 import f2.MediaFormat
 import f2.MediaSource
 import h6.MethodCallArgs
@@ -20,6 +19,7 @@ import io.flutter.plugin.common.CallbackHandler
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannelHandler
 import io.flutter.plugin.common.MethodResult
+import io.flutter.plugin.common.ResultCallback
 import j9.ArgsConverter
 import java.io.BufferedReader
 import java.io.BufferedWriter

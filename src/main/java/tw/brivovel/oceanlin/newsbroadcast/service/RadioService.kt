@@ -1,6 +1,6 @@
 package tw.brivovel.oceanlin.newsbroadcast.service
 
-import app.gif.r_2
+import playback.TtsHolder
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -22,29 +22,31 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
-import app.buffer.s_2
-import ee.a_2
+import playback.ExtractorsFactoryHolder
+import androidx.media3.datasource.DefaultHttpDataSource
 import helper.TtsInitListener
-import j2.h_2
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
-import n2.l_2
-import o1.f0_2
-import o1.i0_2
-import o1.x_2
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.MediaItem
 import app.radio.ActionReceiver
 import app.radio.AudioFocusHelper
 import playback.TtsLoadErrorPolicy
 import tw.brivovel.oceanlin.newsbroadcast.MainActivity
 import tw.brivovel.oceanlin.newsbroadcast.R
 import app.util.MiscUtils
-import v1.y_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import y1.e_2
 import z1.k_2
 
 @SuppressLint("UnsafeOptInUsageError")
-class RadioService : Service(), i0_2 {
+class RadioService : Service(), Player.Listener {
     companion object {
         var stopRequested = false
         // ---- Notification flags for all android versions
@@ -63,7 +65,7 @@ class RadioService : Service(), i0_2 {
         var currentIndex: Int = 0
     }
 
-    override fun B(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         stopRequested = isPlaying
         // While playing, the service is promoted to foreground with the player notification and
         // any speech is stopped so it does not talk over the stream.
@@ -75,7 +77,7 @@ class RadioService : Service(), i0_2 {
         }
     }
 
-    override fun h(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         // State 2 shows the loading notification and announces loading; QUEUE_FLUSH drops any
         // utterance still queued.
         if (playbackState == 2) {
@@ -229,7 +231,7 @@ class RadioService : Service(), i0_2 {
             it.b = null
         }
         ttsHolder = null
-        mPlayer?.Q()
+        mPlayer?.stop()
         mPlayer = null
         headsetReceiver = null
         mediaSession?.release()
@@ -259,25 +261,25 @@ class RadioService : Service(), i0_2 {
     var mediaControl: AudioFocusHelper? = null
     var loadingNotification: NotificationCompat.Builder? = null
     var playingNotification: NotificationCompat.Builder? = null
-    var ttsHolder: r_2? = null
+    var ttsHolder: TtsHolder? = null
     var mediaSession: MediaSessionCompat? = null
-    var mPlayer: y_2? = null
+    var mPlayer: ExoPlayerImpl? = null
 
     fun startPlayback() {
         try {
             // The old player is released before a new one is built, so the previous stream stops
             // before the next starts.
             mPlayer?.let {
-                it.Q()
-                it.M()
+                it.stop()
+                it.release()
                 mPlayer = null
             }
 
             // 創建播放器
-            val builder = v1.l_2(this)
+            val builder = ExoPlayer.Builder(this)
             r1.a_2.i(!builder.r)
             builder.r = true
-            mPlayer = y_2(builder)
+            mPlayer = ExoPlayerImpl(builder)
 
             // 確保 currentIndex 在合法範圍內
             currentIndex = max(currentIndex, 0)
@@ -322,33 +324,33 @@ class RadioService : Service(), i0_2 {
     }
 
     fun playProgressive() {
-        val dataSourceFactory = a_2()
-        val mediaItem = x_2.a(Uri.parse(mRadioURLs[currentIndex]))
-        val extractorFactory = s_2(l_2(), 6)
-        val errorPolicy = h_2(0) // 設置自定義錯誤處理
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
+        val mediaItem = MediaItem.fromUri(Uri.parse(mRadioURLs[currentIndex]))
+        val extractorFactory = ExtractorsFactoryHolder(DefaultExtractorsFactory(), 6)
+        val errorPolicy = DefaultLoadErrorHandlingPolicy(0) // 設置自定義錯誤處理
         val mediaSource =
-            f2.i0_2(mediaItem, dataSourceFactory, extractorFactory, e_2.a, errorPolicy)
+            ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorFactory, e_2.a, errorPolicy)
 
         // ExoPlayer media source is then initialized with the audio uri and prepared for playback
         mPlayer?.apply {
-            O(mediaSource)
-            H.a(this@RadioService)
-            L()
-            V()
-            S(1, true)
+            setMediaSource(mediaSource)
+            listeners.add(this@RadioService)
+            prepare()
+            verifyApplicationThread()
+            setPlayWhenReady(1, true)
         }
     }
 
     fun playHls() {
         // Produces DataSource instances through which media data is loaded.
-        val dataSourceFactory = a_2()
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
         dataSourceFactory.c = true
         // The holder keeps only a weak reference to the application context; the engine is created
         // only while that context is still reachable.
         val weakContext = WeakReference<Context>(applicationContext)
         // The previous station's engine is shut down before this holder replaces it.
         (ttsHolder?.c as TextToSpeech?)?.shutdown()
-        val holder = r_2(13)
+        val holder = TtsHolder(13)
         holder.b = weakContext
         if ((holder.c as TextToSpeech?) == null) {
             val context = weakContext.get()
@@ -362,7 +364,7 @@ class RadioService : Service(), i0_2 {
 
         val factory = `HlsMediaSource$Factory`(dataSourceFactory)
         factory.h = TtsLoadErrorPolicy(holder) // 設置自定義錯誤處理
-        val mediaItem = x_2.a(Uri.parse(mRadioURLs[currentIndex]))
+        val mediaItem = MediaItem.fromUri(Uri.parse(mRadioURLs[currentIndex]))
         val localConfiguration = mediaItem.b
         if (factory.b == null) {
             val defaultExtractorFactory = z1.b_2()
@@ -373,7 +375,7 @@ class RadioService : Service(), i0_2 {
         extractorFactory.b = factory.c
         val streamKeys = localConfiguration.c
         val playlistParserFactory: a2.u_2 =
-            if (streamKeys.isNotEmpty()) r_2(1, factory.d, streamKeys) else factory.d
+            if (streamKeys.isNotEmpty()) TtsHolder(1, factory.d, streamKeys) else factory.d
         val errorPolicy = factory.h
         val hlsDataSourceFactory = factory.a
         val playlistTracker = a2.d_2(hlsDataSourceFactory, errorPolicy, playlistParserFactory)
@@ -392,16 +394,16 @@ class RadioService : Service(), i0_2 {
 
         // ExoPlayer media source is then initialized with the audio uri and prepared for playback
         mPlayer?.apply {
-            O(mediaSource)
-            H.a(this@RadioService)
-            L()
-            V()
-            S(1, true)
+            setMediaSource(mediaSource)
+            listeners.add(this@RadioService)
+            prepare()
+            verifyApplicationThread()
+            setPlayWhenReady(1, true)
         }
     }
 
-    override fun m(error: f0_2) {
-        when (error.a) {
+    override fun onPlayerError(error: PlaybackException) {
+        when (error.errorCode) {
             // Only error code 1002 triggers a restart, and only while a player exists; every other
             // error is ignored.
             1002 -> {

@@ -12,8 +12,8 @@ import app.radio.ActionReceiver
 import io.flutter.plugin.common.MethodChannel
 import java.net.ServerSocket
 import java.time.Duration
-import o1.f0_2
-import o1.i0_2
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -48,10 +48,10 @@ class RadioServiceTest {
         service = controller.get()
         urls(service.mRadioURLs)
         service.onStartCommand(intent, 0, 1)
-        service.mPlayer?.H?.a(object : i0_2 {
-            override fun B(isPlaying: Boolean) { playing += isPlaying }
-            override fun h(playbackState: Int) {}
-            override fun m(error: f0_2) { errors += error.a }
+        service.mPlayer?.listeners?.add(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) { playing += isPlaying }
+            override fun onPlaybackStateChanged(playbackState: Int) {}
+            override fun onPlayerError(error: PlaybackException) { errors += error.errorCode }
         })
     }
 
@@ -155,9 +155,9 @@ class RadioServiceTest {
         assertTrue(isPlaying())
         val first = service.mPlayer
         val speech = service.ttsHolder!!.c as TextToSpeech
-        service.m(f0_2("other", null, 2004))
+        service.onPlayerError(PlaybackException("other", null, 2004))
         assertSame(first, service.mPlayer)
-        service.m(f0_2("behind live window", null, 1002))
+        service.onPlayerError(PlaybackException("behind live window", null, 1002))
         assertNotSame(first, service.mPlayer)
         assertTrue(shadowOf(speech).isShutdown) // the first station's engine is let go
         assertEquals(5, RadioService.currentIndex)

@@ -1,4 +1,4 @@
-package app.gif
+package playback
 
 import a2.u_2
 import android.net.Uri
@@ -9,7 +9,7 @@ import android.net.Uri
  * 1 is a playlist parser factory that parses with the factory in `b` and keeps only the variants
  * named by the stream keys in `c`.
  */
-class r_2 : u_2 {
+class TtsHolder : u_2 {
     val kind: Int
     var b: Any? = null
     var c: Any? = null

@@ -1,5 +1,5 @@
-// Stands in for: the media library's default load-error policy (j2.h_2).
-package j2
+// Stands in for: the media library's default load-error policy (DefaultLoadErrorHandlingPolicy).
+package androidx.media3.exoplayer.upstream
 
 import a2.u_2
 import java.io.IOException
@@ -9,7 +9,7 @@ import java.io.IOException
  * ([NO_RETRY]: never), and a load that failed more than [minimumLoadableRetryCount] times
  * becomes a playback error.
  */
-open class h_2(val minimumLoadableRetryCount: Int) {
+open class DefaultLoadErrorHandlingPolicy(val minimumLoadableRetryCount: Int) {
     open fun getRetryDelayMsFor(error: IOException, errorCount: Int): Long =
         if (error is u_2.ParserException) NO_RETRY else minOf((errorCount - 1) * 1000L, 5000L)
 

@@ -1,7 +1,6 @@
 // Stand-ins for media helpers (obfuscated package r1): a clamp, the consumer of one caption
 // message buffer (SeekMapListener) and that buffer (SeekPoint: bytes read from position to limit).
 // Stands in for a parsable byte array; a_3 is its backing array.
-// Stands in for: the media library's precondition checks (r1.a_2).
 package r1
 
 
@@ -21,11 +20,4 @@ class SeekPoint(@JvmField val data: ByteArray, @JvmField var position: Int = 0, 
 
 class r_2(size: Int) {
     @JvmField var a_3: ByteArray = ByteArray(size)
-}
-
-object a_2 {
-    /** checkState: throws IllegalStateException when [expression] is false. */
-    fun i(expression: Boolean) {
-        if (!expression) throw IllegalStateException()
-    }
 }

@@ -10,7 +10,7 @@ public class HlsMediaSource$Factory {
     /** Data source factory for playlists and segments. */
     public final DefaultHttpDataSource.Factory a;
     /** Extractor factory; null until set. */
-    public z1.b_2 b;
+    public DefaultHlsExtractorFactory b;
     /** Whether subtitles are parsed during extraction. */
     public boolean c;
     /** Playlist parser factory. */

@@ -5,7 +5,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayerImpl
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
-import y1.e_2
+import androidx.media3.exoplayer.drm.DrmSessionManager
 
 /**
  * Loads one continuous stream from the item's URI. The extractor factory and the DRM manager are
@@ -15,7 +15,7 @@ class ProgressiveMediaSource(
     private val mediaItem: MediaItem,
     private val dataSourceFactory: DefaultHttpDataSource.Factory,
     @Suppress("UNUSED_PARAMETER") extractorFactory: () -> Any,
-    @Suppress("UNUSED_PARAMETER") drmSessionManager: e_2,
+    @Suppress("UNUSED_PARAMETER") drmSessionManager: DrmSessionManager,
     private val loadErrorPolicy: DefaultLoadErrorHandlingPolicy
 ) : ExoPlayerImpl.Source {
     override fun load(task: ExoPlayerImpl.Load) {

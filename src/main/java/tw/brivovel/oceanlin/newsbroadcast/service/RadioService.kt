@@ -1,6 +1,5 @@
 package tw.brivovel.oceanlin.newsbroadcast.service
 
-import playback.TtsHolder
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -21,29 +20,32 @@ import android.telephony.TelephonyManager
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.media.app.NotificationCompat.MediaStyle
-import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
-import playback.ExtractorsFactoryHolder
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultHttpDataSource
-import helper.TtsInitListener
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.drm.DrmSessionManager
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory
+import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.hls.`HlsMediaSource$Factory`
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
+import androidx.media3.extractor.DefaultExtractorsFactory
+import app.radio.ActionReceiver
+import app.radio.AudioFocusHelper
+import app.util.MiscUtils
+import helper.TtsInitListener
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
-import androidx.media3.extractor.DefaultExtractorsFactory
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
-import androidx.media3.common.MediaItem
-import app.radio.ActionReceiver
-import app.radio.AudioFocusHelper
+import playback.ExtractorsFactoryHolder
+import playback.TtsHolder
 import playback.TtsLoadErrorPolicy
 import tw.brivovel.oceanlin.newsbroadcast.MainActivity
 import tw.brivovel.oceanlin.newsbroadcast.R
-import app.util.MiscUtils
-import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.ExoPlayerImpl
-import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import y1.e_2
-import z1.k_2
 
 @SuppressLint("UnsafeOptInUsageError")
 class RadioService : Service(), Player.Listener {
@@ -277,7 +279,7 @@ class RadioService : Service(), Player.Listener {
 
             // 創建播放器
             val builder = ExoPlayer.Builder(this)
-            r1.a_2.i(!builder.r)
+            Assertions.checkState(!builder.r)
             builder.r = true
             mPlayer = ExoPlayerImpl(builder)
 
@@ -329,7 +331,7 @@ class RadioService : Service(), Player.Listener {
         val extractorFactory = ExtractorsFactoryHolder(DefaultExtractorsFactory(), 6)
         val errorPolicy = DefaultLoadErrorHandlingPolicy(0) // 設置自定義錯誤處理
         val mediaSource =
-            ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorFactory, e_2.a, errorPolicy)
+            ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorFactory, DrmSessionManager.DRM_UNSUPPORTED, errorPolicy)
 
         // ExoPlayer media source is then initialized with the audio uri and prepared for playback
         mPlayer?.apply {
@@ -367,7 +369,7 @@ class RadioService : Service(), Player.Listener {
         val mediaItem = MediaItem.fromUri(Uri.parse(mRadioURLs[currentIndex]))
         val localConfiguration = mediaItem.b
         if (factory.b == null) {
-            val defaultExtractorFactory = z1.b_2()
+            val defaultExtractorFactory = DefaultHlsExtractorFactory()
             defaultExtractorFactory.a_3 = jb.l_2(2)
             factory.b = defaultExtractorFactory
         }
@@ -379,12 +381,12 @@ class RadioService : Service(), Player.Listener {
         val errorPolicy = factory.h
         val hlsDataSourceFactory = factory.a
         val playlistTracker = a2.d_2(hlsDataSourceFactory, errorPolicy, playlistParserFactory)
-        val mediaSource = k_2(
+        val mediaSource = HlsMediaSource(
             mediaItem,
             hlsDataSourceFactory,
             extractorFactory,
             factory.f,
-            e_2.a,
+            DrmSessionManager.DRM_UNSUPPORTED,
             errorPolicy,
             playlistTracker,
             factory.k,

@@ -1,15 +1,15 @@
-// Stands in for: the media library's HLS extractor factory (z1.b_2) and HLS media source (z1.k_2).
-package z1
+// Stands in for: the media library's HLS extractor factory and HLS media source.
+package androidx.media3.exoplayer.hls
 
 import a2.d_2
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
-import y1.e_2
 
 /** HLS extractor factory: its subtitle parser factory `a_3` and whether subtitles are parsed during extraction `b`. */
-class b_2 {
+class DefaultHlsExtractorFactory {
     var a_3: jb.l_2? = null
     var b = false
 }
@@ -21,12 +21,12 @@ class b_2 {
  * extractor factory, loader factory, DRM manager and the last three settings are taken but not
  * used: the player stand-in decodes nothing.
  */
-class k_2(
+class HlsMediaSource(
     private val mediaItem: MediaItem,
     private val dataSourceFactory: DefaultHttpDataSource.Factory,
-    @Suppress("UNUSED_PARAMETER") extractorFactory: b_2,
+    @Suppress("UNUSED_PARAMETER") extractorFactory: DefaultHlsExtractorFactory,
     @Suppress("UNUSED_PARAMETER") compositeSequenceableLoaderFactory: Any?,
-    @Suppress("UNUSED_PARAMETER") drmSessionManager: e_2,
+    @Suppress("UNUSED_PARAMETER") drmSessionManager: DrmSessionManager,
     private val loadErrorPolicy: DefaultLoadErrorHandlingPolicy,
     private val playlistTracker: d_2,
     @Suppress("UNUSED_PARAMETER") elapsedRealTimeOffsetMs: Long,
